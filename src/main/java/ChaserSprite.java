@@ -19,7 +19,7 @@ final class ChaserSprite
 		this.x = x;
 		this.y = y;
 		
-		// The player's speed is captured once here and raises the MP loss on catch.
+		// The player's speed is captured once here and raises the MP gained on catch.
 		int d1 = GameCanvas.player.speed;
 		this.speed = d1;
 	}
@@ -129,14 +129,14 @@ final class ChaserSprite
 				{
 					this.active = false;
 					caught = true;
-					GameCanvas.player.setAction(10, 1);
+					GameCanvas.player.addItem(10, 1);
 
 					int d = 10;
 
-					// Integer division: speed 30 gives 10 + 20/5 = 14 MP lost.
+					// Integer division: speed 30 gives 10 + 20/5 = 14 MP gained.
 					d = (int) (d + ((this.speed - d) / 5));
 
-					GameCanvas.player.changeStat("MP", -1, d, false);
+					GameCanvas.player.applyStatChange("MP", -1, d, false);
 					PlayerCharacter.addFloatText("T\u1ee9c Gi\u1eadn", d + "", "Lam");
 
 					GameCanvas.rageEffectActive = true;

@@ -23,6 +23,8 @@ final class Enemy extends Entity
 	private static Image bossImage4;
 	
 	private int dropId;
+	private int maxHealth;
+	private int power;
 	
 	private static Image itemImage;
 	private static Image item2Image;
@@ -176,7 +178,7 @@ final class Enemy extends Entity
 		this.y = y;
 		this.health = health;
 		this.maxHealth = maxHealth;
-		if (Game.hardMode)
+		if (GameCanvas.hardMode)
 		{
 			// Integer scaling by 1.5 rounds down. For example, a health of 15 becomes 22.
 			this.health = health * 3 / 2;
@@ -189,7 +191,7 @@ final class Enemy extends Entity
 			this.maxHealth = 1;
 		}
 		this.power = power;
-		if (Game.hardMode)
+		if (GameCanvas.hardMode)
 		{
 			this.power = power * 2;
 		}
@@ -197,7 +199,7 @@ final class Enemy extends Entity
 		// type, before the sprite is built.
 		if (type > 0 && type <= 10 && this.power == 0)
 		{
-			this.power = Game.random(healthRanges[type][0], healthRanges[type][1]);
+			this.power = GameCanvas.random(healthRanges[type][0], healthRanges[type][1]);
 		}
 		// Any nonzero facing flag means the enemy starts facing left.
 		this.facingLeft = (facing != 0);
@@ -205,14 +207,14 @@ final class Enemy extends Entity
 		this.bulletVx1 = (byte)bullet1Vx;
 		this.bulletDamage1 = (byte)bullet1Damage;
 		// Drop parameters are kept as bytes, so values passed in are narrowed to the byte range.
-		if (this.bulletType1 == 15 && Game.hardMode)
+		if (this.bulletType1 == 15 && GameCanvas.hardMode)
 		{
 			this.bulletDamage1 *= 3;
 		}
 		this.bulletType2 = (byte)bullet2Type;
 		this.bulletVx2 = (byte)bullet2Vx;
 		this.bulletDamage2 = (byte)bullet2Damage;
-		if (this.bulletType2 == 15 && Game.hardMode)
+		if (this.bulletType2 == 15 && GameCanvas.hardMode)
 		{
 			this.bulletDamage2 *= 3;
 		}
@@ -221,9 +223,9 @@ final class Enemy extends Entity
 		// Wider screens widen the roaming detection range by twice the extra width. For example, a
 		// width of 320 gives rangeX = 400 + (80 << 1) = 560. Shift binds looser than minus, so the
 		// subtraction happens first.
-		if (Game.screenWidth > 240)
+		if (GameCanvas.screenWidth > 240)
 		{
-			this.rangeX += Game.screenWidth - 240 << 1;
+			this.rangeX += GameCanvas.screenWidth - 240 << 1;
 		}
 		// Animation data is cached in statics and shared by every enemy of the same type or item
 		// group. Any type outside 1 to 33 loads its own copy on every construction.
@@ -563,7 +565,7 @@ final class Enemy extends Entity
 				// animation has finished. Attacks therefore keep their direction.
 				if (this.state == 0 || this.state == 1 || this.state == 2 || this.state == 3 || this.state == 4 || this.animEnded)
 				{
-					if (this.x > Game.player.x)
+					if (this.x > GameCanvas.player.x)
 					{
 						this.facingLeft = false;
 					}
@@ -572,7 +574,7 @@ final class Enemy extends Entity
 						this.facingLeft = true;
 					}
 				}
-				probability = Game.random(1, 100);
+				probability = GameCanvas.random(1, 100);
 				
 				boolean playerNear = false;
 				Enemy self = this;
@@ -580,10 +582,10 @@ final class Enemy extends Entity
 				{
 					// The detection box is centred on the player and uses the row for this type.
 					// Only types 1 to 14 are tested.
-					boolean playerCollision = self.x > Game.player.x - detectRanges[self.type - 1][0];
-					boolean playerCollision2 = self.x < Game.player.x + detectRanges[self.type - 1][0];
-					boolean playerCollision3 = self.y > Game.player.y - detectRanges[self.type - 1][1];
-					boolean playerCollision4 = self.y < Game.player.y + detectRanges[self.type - 1][1];
+					boolean playerCollision = self.x > GameCanvas.player.x - detectRanges[self.type - 1][0];
+					boolean playerCollision2 = self.x < GameCanvas.player.x + detectRanges[self.type - 1][0];
+					boolean playerCollision3 = self.y > GameCanvas.player.y - detectRanges[self.type - 1][1];
+					boolean playerCollision4 = self.y < GameCanvas.player.y + detectRanges[self.type - 1][1];
 					if (playerCollision)
 					{
 						if (playerCollision2)
@@ -610,11 +612,11 @@ final class Enemy extends Entity
 							// instead of attacking. On a 50/50 roll it steps toward or away from
 							// the player through state 12 or 13.
 							int threshold = detectRanges[this.type - 1][2];
-							if (Math.abs(Game.player.x - this.x) <= threshold)
+							if (Math.abs(GameCanvas.player.x - this.x) <= threshold)
 							{
-								if ((probability = Game.random(1, 100)) <= 50)
+								if ((probability = GameCanvas.random(1, 100)) <= 50)
 								{
-									if (this.x > Game.player.x)
+									if (this.x > GameCanvas.player.x)
 									{
 										facingFactor = 13;
 									}
@@ -623,7 +625,7 @@ final class Enemy extends Entity
 										facingFactor = 12;
 									}
 								}
-								else if (this.x <= Game.player.x)
+								else if (this.x <= GameCanvas.player.x)
 								{
 									facingFactor = 13;
 								}
@@ -648,11 +650,11 @@ final class Enemy extends Entity
 									{
 										offsetX = this.x + 15;
 									}
-									Game.spawnBeam(offsetX, this.y - 50, Game.player.x, this.y - 50, 2, 12);
+									GameCanvas.spawnBeam(offsetX, this.y - 50, GameCanvas.player.x, this.y - 50, 2, 12);
 								}
 							}
 						}
-						else if ((probability = Game.random(1, 45)) > 5)
+						else if ((probability = GameCanvas.random(1, 45)) > 5)
 						{
 							if (probability <= 15)
 							{
@@ -681,11 +683,11 @@ final class Enemy extends Entity
 						if (probability <= this.attackChance)
 						{
 							int threshold = detectRanges[this.type - 1][2];
-							if (Math.abs(Game.player.x - this.x) <= threshold)
+							if (Math.abs(GameCanvas.player.x - this.x) <= threshold)
 							{
-								if ((probability = Game.random(1, 100)) <= 50)
+								if ((probability = GameCanvas.random(1, 100)) <= 50)
 								{
-									if (this.x > Game.player.x)
+									if (this.x > GameCanvas.player.x)
 									{
 										facingFactor = 13;
 									}
@@ -694,7 +696,7 @@ final class Enemy extends Entity
 										facingFactor = 12;
 									}
 								}
-								else if (this.x <= Game.player.x)
+								else if (this.x <= GameCanvas.player.x)
 								{
 									facingFactor = 13;
 								}
@@ -715,29 +717,29 @@ final class Enemy extends Entity
 								{
 									spawnX = this.x - 10;
 								}
-								// The summon fires three projectiles. The second lives 1000 ms.
-								// The third spawns at the player and lives 3000 ms, moving in the
+								// The summon fires three projectiles. The second waits 1000 ms.
+								// The third spawns at the player and waits 3000 ms, moving in the
 								// direction the player faces.
-								Game.spawnProjectile(1, spawnX, this.y - 30, 4, 10, !this.facingLeft, this);
+								GameCanvas.spawnProjectile(1, spawnX, this.y - 30, 4, 10, !this.facingLeft, this);
 								int vx = 70;
 								if (!this.facingLeft)
 								{
 									vx = -vx;
 								}
-								Projectile bullet = Game.spawnProjectile(0, this.x, this.y, vx, 3, this.facingLeft, this);
+								Projectile bullet = GameCanvas.spawnProjectile(0, this.x, this.y, vx, 3, this.facingLeft, this);
 								if (bullet != null)
 								{
-									bullet.setLifetime(1000L);
+									bullet.setDelay(1000L);
 								}
 								vx = 70;
-								if (Game.player.facingLeft)
+								if (GameCanvas.player.facingLeft)
 								{
 									vx = -vx;
 								}
-								bullet = Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, vx, 1, this.facingLeft, this);
+								bullet = GameCanvas.spawnProjectile(8, GameCanvas.player.x, GameCanvas.player.y - 20, vx, 1, this.facingLeft, this);
 								if (bullet != null)
 								{
-									bullet.setLifetime(3000L);
+									bullet.setDelay(3000L);
 								}
 								facingFactor = 9;
 								// Draw keeps state 9 looping until this many milliseconds have
@@ -761,31 +763,31 @@ final class Enemy extends Entity
 							{
 								spawnX = this.x - 10;
 							}
-							Game.spawnProjectile(1, spawnX, this.y - 30, 4, 10, !this.facingLeft, this);
+							GameCanvas.spawnProjectile(1, spawnX, this.y - 30, 4, 10, !this.facingLeft, this);
 							int vx = 70;
 							if (!this.facingLeft)
 							{
 								vx = -vx;
 							}
-							Projectile bullet = Game.spawnProjectile(0, this.x, this.y, vx, 3, this.facingLeft, this);
+							Projectile bullet = GameCanvas.spawnProjectile(0, this.x, this.y, vx, 3, this.facingLeft, this);
 							if (bullet != null)
 							{
-								bullet.setLifetime(1000L);
+								bullet.setDelay(1000L);
 							}
 							vx = 70;
-							if (Game.player.facingLeft)
+							if (GameCanvas.player.facingLeft)
 							{
 								vx = -vx;
 							}
-							bullet = Game.spawnProjectile(8, Game.player.x, Game.player.y - 20, vx, 1, this.facingLeft, this);
+							bullet = GameCanvas.spawnProjectile(8, GameCanvas.player.x, GameCanvas.player.y - 20, vx, 1, this.facingLeft, this);
 							if (bullet != null)
 							{
-								bullet.setLifetime(3000L);
+								bullet.setDelay(3000L);
 							}
 							facingFactor = 9;
 							this.summonDelay = 5000L;
 						}
-						else if ((probability = Game.random(1, 45)) > 5)
+						else if ((probability = GameCanvas.random(1, 45)) > 5)
 						{
 							if (probability <= 10)
 							{
@@ -815,10 +817,10 @@ final class Enemy extends Entity
 					// Outside melee range, the enemy roams toward a player inside a box of rangeX
 					// by rangeY centred on the enemy. With the defaults this is ±200 on x and ±100
 					// on y.
-					boolean rangeCollision = Game.player.x > this.x - this.rangeX / 2;
-					boolean rangeCollision2 = Game.player.x < this.x + this.rangeX / 2;
-					boolean rangeCollision3 = Game.player.y > this.y - this.rangeY / 2;
-					boolean rangeCollision4 = Game.player.y < this.y + this.rangeY / 2;
+					boolean rangeCollision = GameCanvas.player.x > this.x - this.rangeX / 2;
+					boolean rangeCollision2 = GameCanvas.player.x < this.x + this.rangeX / 2;
+					boolean rangeCollision3 = GameCanvas.player.y > this.y - this.rangeY / 2;
+					boolean rangeCollision4 = GameCanvas.player.y < this.y + this.rangeY / 2;
 					playerNear = false;
 					if (rangeCollision && rangeCollision2 && rangeCollision3 && rangeCollision4)
 					{
@@ -836,12 +838,12 @@ final class Enemy extends Entity
 								{
 									// Type 10 starts a charge when the player is within 15 pixels
 									// vertically. The charge fires one projectile ahead of it.
-									if (!this.enraged && Math.abs(Game.player.y - this.y) <= 15 && this.type == 10)
+									if (!this.enraged && Math.abs(GameCanvas.player.y - this.y) <= 15 && this.type == 10)
 									{
 										this.enraged = true;
 										this.chargeStartTime = System.currentTimeMillis();
 										facingFactor = 9;
-										Game.spawnProjectile(0, this.x, this.y, !this.facingLeft ? -70 : 70, 3, this.facingLeft, this);
+										GameCanvas.spawnProjectile(0, this.x, this.y, !this.facingLeft ? -70 : 70, 3, this.facingLeft, this);
 									}
 									else
 									{
@@ -850,117 +852,117 @@ final class Enemy extends Entity
 										// randomThreshold: with the defaults, a result below 4 is
 										// a 4-in-6 chance to move, and a result below 2 is a
 										// 2-in-6 chance.
-										this.attackType = Game.random(1, 4);
+										this.attackType = GameCanvas.random(1, 4);
 										switch (this.attackType)
 										{
 										case 1: 
-											if (Game.random(0, 1) == 0)
+											if (GameCanvas.random(0, 1) == 0)
 											{
 												
 												// Within 20 pixels horizontally (or 4 vertically in
 												// cases 2 and 4), the enemy stays idle instead of
 												// closing in further.
-												if (this.x <= Game.player.x + 20 && this.x >= Game.player.x - 20) {
+												if (this.x <= GameCanvas.player.x + 20 && this.x >= GameCanvas.player.x - 20) {
 													facingFactor = 0;
-												} else if (this.x > Game.player.x) {
-													if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if (this.x > GameCanvas.player.x) {
+													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 														facingFactor = 3;
 													} else {
 														facingFactor = 0;
 													}
-												} else if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 													facingFactor = 4;
 												} else {
 													facingFactor = 0;
 												}
-											} else if (this.y > Game.player.y - 39) {
-												if ((probability = Game.random(0, this.randomRange - 1)) < 2) {
+											} else if (this.y > GameCanvas.player.y - 39) {
+												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
 													facingFactor = 1;
 												} else {
 													facingFactor = 0;
 												}
-											} else if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 												facingFactor = 2;
 											} else {
 												facingFactor = 0;
 											}
 											break;
 										case 2: 
-											if (Game.random(0, 1) == 0) {
-												if (this.y <= Game.player.y + 4 && this.y >= Game.player.y - 4) {
+											if (GameCanvas.random(0, 1) == 0) {
+												if (this.y <= GameCanvas.player.y + 4 && this.y >= GameCanvas.player.y - 4) {
 													facingFactor = 0;
-												} else if (this.y > Game.player.y) {
-													if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if (this.y > GameCanvas.player.y) {
+													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 														facingFactor = 1;
 													} else {
 														facingFactor = 0;
 													}
-												} else if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 													facingFactor = 2;
 												} else {
 													facingFactor = 0;
 												}
-											} else if (this.x > Game.player.x - 75) {
-												if ((probability = Game.random(0, this.randomRange - 1)) < 2) {
+											} else if (this.x > GameCanvas.player.x - 75) {
+												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
 													facingFactor = 3;
 												} else {
 													facingFactor = 0;
 												}
-											} else if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 												facingFactor = 4;
 											} else {
 												facingFactor = 0;
 											}
 											break;
 										case 3: 
-											if (Game.random(0, 1) == 0) {
-												if (this.x <= Game.player.x + 20 && this.x >= Game.player.x - 20) {
+											if (GameCanvas.random(0, 1) == 0) {
+												if (this.x <= GameCanvas.player.x + 20 && this.x >= GameCanvas.player.x - 20) {
 													facingFactor = 0;
-												} else if (this.x > Game.player.x) {
-													if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if (this.x > GameCanvas.player.x) {
+													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 														facingFactor = 3;
 													} else {
 														facingFactor = 0;
 													}
-												} else if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 													facingFactor = 4;
 												} else {
 													facingFactor = 0;
 												}
-											} else if (this.y > Game.player.y + 39) {
-												if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+											} else if (this.y > GameCanvas.player.y + 39) {
+												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 													facingFactor = 1;
 												} else {
 													facingFactor = 0;
 												}
-											} else if ((probability = Game.random(0, this.randomRange - 1)) < 2) {
+											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
 												facingFactor = 2;
 											} else {
 												facingFactor = 0;
 											}
 											break;
 										case 4: 
-											if (Game.random(0, 1) == 0) {
-												if (this.y <= Game.player.y + 4 && this.y >= Game.player.y - 4) {
+											if (GameCanvas.random(0, 1) == 0) {
+												if (this.y <= GameCanvas.player.y + 4 && this.y >= GameCanvas.player.y - 4) {
 													facingFactor = 0;
-												} else if (this.y > Game.player.y) {
-													if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if (this.y > GameCanvas.player.y) {
+													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 														facingFactor = 1;
 													} else {
 														facingFactor = 0;
 													}
-												} else if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 													facingFactor = 2;
 												} else {
 													facingFactor = 0;
 												}
-											} else if (this.x > Game.player.x + 75) {
-												if ((probability = Game.random(0, this.randomRange - 1)) < this.randomThreshold) {
+											} else if (this.x > GameCanvas.player.x + 75) {
+												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
 													facingFactor = 3;
 												} else {
 													facingFactor = 0;
 												}
-											} else if ((probability = Game.random(0, this.randomRange - 1)) < 2) {
+											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
 												facingFactor = 4;
 											} else {
 												facingFactor = 0;
@@ -993,7 +995,7 @@ final class Enemy extends Entity
 						{
 							this.enraged = true;
 							facingFactor = 9;
-							Game.spawnProjectile(5, this.x, this.y, 0, 20, false, this);
+							GameCanvas.spawnProjectile(5, this.x, this.y, 0, 20, false, this);
 						}
 					}
 				}
@@ -1013,23 +1015,23 @@ final class Enemy extends Entity
 						{
 							this.enraged = true;
 							facingFactor = 9;
-							Game.summonActive = true;
+							GameCanvas.bossAlive = true;
 							// On screens at least 240 pixels tall, summons spawn at fixed world
 							// heights just outside the camera. On smaller screens they spawn at
 							// screen-relative heights.
-							if (Game.screenHeight >= 240)
+							if (GameCanvas.screenHeight >= 240)
 							{
-								Game.spawnProjectile(6, Game.screenWidth + Game.cameraX + 100, 180, 15, 20, false, this);
-								Game.spawnProjectile(6, -100 + Game.cameraX, 220, 10, 100, true, this);
-								Game.spawnProjectile(6, Game.screenWidth + Game.cameraX + 100, 260, 12, 20, false, this);
-								Game.spawnProjectile(6, -100 + Game.cameraX, 300, 9, 100, true, this);
+								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + GameCanvas.cameraX + 100, 180, 15, 20, false, this);
+								GameCanvas.spawnProjectile(6, -100 + GameCanvas.cameraX, 220, 10, 100, true, this);
+								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + GameCanvas.cameraX + 100, 260, 12, 20, false, this);
+								GameCanvas.spawnProjectile(6, -100 + GameCanvas.cameraX, 300, 9, 100, true, this);
 							}
 							else
 							{
-								Game.spawnProjectile(6, Game.screenWidth + 100, Game.screenHeight - 40 - 120, 15, 20, false, this);
-								Game.spawnProjectile(6, -100, Game.screenHeight - 40 - 80, 10, 20, true, this);
-								Game.spawnProjectile(6, Game.screenWidth + 100, Game.screenHeight - 40 - 40, 12, 20, false, this);
-								Game.spawnProjectile(6, -100, Game.screenHeight - 40, 9, 20, true, this);
+								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + 100, GameCanvas.screenHeight - 40 - 120, 15, 20, false, this);
+								GameCanvas.spawnProjectile(6, -100, GameCanvas.screenHeight - 40 - 80, 10, 20, true, this);
+								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + 100, GameCanvas.screenHeight - 40 - 40, 12, 20, false, this);
+								GameCanvas.spawnProjectile(6, -100, GameCanvas.screenHeight - 40, 9, 20, true, this);
 							}
 						}
 					}
@@ -1046,7 +1048,7 @@ final class Enemy extends Entity
 			}
 			Enemy self = this;
 			// bounds refers to the player's hitBox array itself; it is not a copy.
-			self.bounds = Game.player.hitBox;
+			self.bounds = GameCanvas.player.hitBox;
 			if (AnimationData.intersects(self.bounds, self.getAttackBox()))
 			{
 				// Bosses try contact damage on every overlapping tick. Regular enemies try only
@@ -1078,12 +1080,12 @@ final class Enemy extends Entity
 							self.stunned = true;
 							self.stunTicks = 0;
 						}
-						self.health -= Game.player.power;
-						Game.player.rest();
-						Game.spawnEffect(2, self.x, self.hitBox[1] + Game.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
-						if (Game.player.waitCounter == 0)
+						self.health -= GameCanvas.player.skillDamage;
+						GameCanvas.player.rest();
+						GameCanvas.spawnEffect(2, self.x, self.hitBox[1] + GameCanvas.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
+						if (GameCanvas.player.waitCounter == 0)
 						{
-							Game.player.setWaitLimit(3);
+							GameCanvas.player.setWaitLimit(3);
 						}
 						if (facingFactor != 8)
 						{
@@ -1101,12 +1103,12 @@ final class Enemy extends Entity
 							self.stunned = true;
 							self.stunTicks = 0;
 						}
-						self.health -= Game.player.power;
-						Game.player.rest();
-						Game.spawnEffect(2, self.x, self.hitBox[1] + Game.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
-						if (Game.player.waitCounter == 0)
+						self.health -= GameCanvas.player.skillDamage;
+						GameCanvas.player.rest();
+						GameCanvas.spawnEffect(2, self.x, self.hitBox[1] + GameCanvas.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
+						if (GameCanvas.player.waitCounter == 0)
 						{
-							Game.player.setWaitLimit(3);
+							GameCanvas.player.setWaitLimit(3);
 						}
 						if (facingFactor == 8)
 						{
@@ -1124,12 +1126,12 @@ final class Enemy extends Entity
 							self.stunned = true;
 							self.stunTicks = 0;
 						}
-						self.health -= Game.player.power;
-						Game.player.rest();
-						Game.spawnEffect(2, self.x, self.hitBox[1] + Game.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
-						if (Game.player.waitCounter == 0)
+						self.health -= GameCanvas.player.skillDamage;
+						GameCanvas.player.rest();
+						GameCanvas.spawnEffect(2, self.x, self.hitBox[1] + GameCanvas.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
+						if (GameCanvas.player.waitCounter == 0)
 						{
-							Game.player.setWaitLimit(3);
+							GameCanvas.player.setWaitLimit(3);
 						}
 						if (facingFactor == 8)
 						{
@@ -1144,12 +1146,12 @@ final class Enemy extends Entity
 					{
 						self.stunned = false;
 						self.stunTicks = 0;
-						self.health -= Game.player.power;
-						Game.player.rest();
-						Game.spawnEffect(2, self.x, self.hitBox[1] + Game.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
-						if (Game.player.waitCounter == 0)
+						self.health -= GameCanvas.player.skillDamage;
+						GameCanvas.player.rest();
+						GameCanvas.spawnEffect(2, self.x, self.hitBox[1] + GameCanvas.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
+						if (GameCanvas.player.waitCounter == 0)
 						{
-							Game.player.setWaitLimit(3);
+							GameCanvas.player.setWaitLimit(3);
 						}
 						if (facingFactor != 8)
 						{
@@ -1164,12 +1166,12 @@ final class Enemy extends Entity
 					{
 						self.stunned = false;
 						self.stunTicks = 0;
-						self.health -= Game.player.power;
-						Game.player.rest();
-						Game.spawnEffect(2, self.x, self.hitBox[1] + Game.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
-						if (Game.player.waitCounter == 0)
+						self.health -= GameCanvas.player.skillDamage;
+						GameCanvas.player.rest();
+						GameCanvas.spawnEffect(2, self.x, self.hitBox[1] + GameCanvas.cameraY + (self.hitBox[3] >> 1), 0, 1, self.facingLeft);
+						if (GameCanvas.player.waitCounter == 0)
 						{
-							Game.player.setWaitLimit(3);
+							GameCanvas.player.setWaitLimit(3);
 						}
 						// Player state 17 launches the enemy into state 8. If it is already in 8,
 						// the launch restarts at frame 3 and freezes for 8 ticks.
@@ -1192,20 +1194,20 @@ final class Enemy extends Entity
 				facingFactor = 7;
 				// First, caught chasers free their slots. Then one new chaser takes the first
 				// empty slot. If no slot is empty, none is added.
-				if (Game.chasers != null)
+				if (GameCanvas.chasers != null)
 				{
-					for (int i = 0; i < Game.chasers.length; i++)
+					for (int i = 0; i < GameCanvas.chasers.length; i++)
 					{
-						if (Game.chasers[i] != null && Game.chasers[i].caught)
+						if (GameCanvas.chasers[i] != null && GameCanvas.chasers[i].caught)
 						{
-							Game.chasers[i] = null;
+							GameCanvas.chasers[i] = null;
 						}
 					}
-					for (int i = 0; i < Game.chasers.length; i++)
+					for (int i = 0; i < GameCanvas.chasers.length; i++)
 					{
-						if (Game.chasers[i] == null)
+						if (GameCanvas.chasers[i] == null)
 						{
-							Game.chasers[i] = new ChaserSprite(this.x, this.y);
+							GameCanvas.chasers[i] = new ChaserSprite(this.x, this.y);
 							break;
 						}
 					}
@@ -1236,14 +1238,14 @@ final class Enemy extends Entity
 					// Knocked back one pixel per tick unless a wall tile blocks it
 					if (this.facingLeft)
 					{
-						if (TileMap.tileAt((this.x - 1) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
+						if (TileMap.tileTypeAt((this.x - 1) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
 						{
 							this.x -= 1;
 						}
 						
 						return;
 					}
-					if (TileMap.tileAt((this.x + 1) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
+					if (TileMap.tileTypeAt((this.x + 1) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
 					{
 						this.x += 1;
 					}
@@ -1257,8 +1259,8 @@ final class Enemy extends Entity
 				if (this.animEnded)
 				{
 					this.attacked = true;
-					Game.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					Game.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
+					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
 					
 					return;
 				}
@@ -1283,13 +1285,13 @@ final class Enemy extends Entity
 			// other way and returns to idle. If both directions are blocked, it stays put.
 			case 1: 
 			case 10: 
-				if (TileMap.tileAt(this.x / TileMap.tileWidth, (this.y - this.moveSpeed) / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt(this.x / TileMap.tileWidth, (this.y - this.moveSpeed) / TileMap.tileHeight) != 2)
 				{
 					this.y -= this.moveSpeed;
 					
 					return;
 				}
-				if (TileMap.tileAt(this.x / TileMap.tileWidth, (this.y + this.moveSpeed) / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt(this.x / TileMap.tileWidth, (this.y + this.moveSpeed) / TileMap.tileHeight) != 2)
 				{
 					this.y += this.moveSpeed;
 					setState(0);
@@ -1299,13 +1301,13 @@ final class Enemy extends Entity
 				break;
 			case 2: 
 			case 11: 
-				if (TileMap.tileAt(this.x / TileMap.tileWidth, (this.y + this.moveSpeed) / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt(this.x / TileMap.tileWidth, (this.y + this.moveSpeed) / TileMap.tileHeight) != 2)
 				{
 					this.y += this.moveSpeed;
 					
 					return;
 				}
-				if (TileMap.tileAt(this.x / TileMap.tileWidth, (this.y - this.moveSpeed) / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt(this.x / TileMap.tileWidth, (this.y - this.moveSpeed) / TileMap.tileHeight) != 2)
 				{
 					this.y -= this.moveSpeed;
 					setState(0);
@@ -1315,13 +1317,13 @@ final class Enemy extends Entity
 				break;
 			case 3: 
 			case 12: 
-				if (TileMap.tileAt((this.x - this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt((this.x - this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
 				{
 					this.x -= this.moveSpeed;
 					
 					return;
 				}
-				if (TileMap.tileAt((this.x + this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt((this.x + this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
 				{
 					this.x += this.moveSpeed;
 					setState(0);
@@ -1331,13 +1333,13 @@ final class Enemy extends Entity
 				break;
 			case 4: 
 			case 13: 
-				if (TileMap.tileAt((this.x + this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt((this.x + this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
 				{
 					this.x += this.moveSpeed;
 					
 					return;
 				}
-				if (TileMap.tileAt((this.x - this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
+				if (TileMap.tileTypeAt((this.x - this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2)
 				{
 					this.x -= this.moveSpeed;
 					setState(0);
@@ -1353,14 +1355,14 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.applyItemEffect(1, this.dropId);
+				GameCanvas.player.applyItemEffect(1, this.dropId);
 			}
 			break;
 		case 16: 
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(2, this.dropId);
+				GameCanvas.player.addItem(2, this.dropId);
 				PlayerCharacter.addFloatText("Tr\u00e1i T\u00e1o \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1368,7 +1370,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(3, this.dropId);
+				GameCanvas.player.addItem(3, this.dropId);
 				PlayerCharacter.addFloatText("G\u00e0 Quay \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1376,7 +1378,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(4, this.dropId);
+				GameCanvas.player.addItem(4, this.dropId);
 				PlayerCharacter.addFloatText("Kim Sang Thu\u1ed1c \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1384,7 +1386,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(6, this.dropId);
+				GameCanvas.player.addItem(6, this.dropId);
 				PlayerCharacter.addFloatText("M\u00e3nh H\u1ed5 M\u00e1u \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1392,7 +1394,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(7, this.dropId);
+				GameCanvas.player.addItem(7, this.dropId);
 				PlayerCharacter.addFloatText("K\u1ef3 L\u00e2n M\u00e1u \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1400,7 +1402,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(8, this.dropId);
+				GameCanvas.player.addItem(8, this.dropId);
 				PlayerCharacter.addFloatText("T\u1eed Ph\u01b0\u1ee3ng M\u00e1u \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1408,7 +1410,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(9, this.dropId);
+				GameCanvas.player.addItem(9, this.dropId);
 				PlayerCharacter.addFloatText("Thanh Long M\u00e1u \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1416,35 +1418,35 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.applyItemEffect(11, this.dropId);
+				GameCanvas.player.applyItemEffect(11, this.dropId);
 			}
 			break;
 		case 24: 
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.applyItemEffect(12, this.dropId);
+				GameCanvas.player.applyItemEffect(12, this.dropId);
 			}
 			break;
 		case 25: 
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.applyItemEffect(14, this.dropId);
+				GameCanvas.player.applyItemEffect(14, this.dropId);
 			}
 			break;
 		case 26: 
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.applyItemEffect(13, this.dropId);
+				GameCanvas.player.applyItemEffect(13, this.dropId);
 			}
 			break;
 		case 27: 
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(15, this.dropId);
+				GameCanvas.player.addItem(15, this.dropId);
 				PlayerCharacter.addFloatText("Ho\u1ea1t Huy\u1ebft \u0110an \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1452,7 +1454,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(16, this.dropId);
+				GameCanvas.player.addItem(16, this.dropId);
 				PlayerCharacter.addFloatText("T\u1ea9y T\u1ee7y \u0110an \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1460,7 +1462,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(17, this.dropId);
+				GameCanvas.player.addItem(17, this.dropId);
 				PlayerCharacter.addFloatText("Ho\u00e0n H\u1ed3n D\u1ecbch \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1468,7 +1470,7 @@ final class Enemy extends Entity
 			if (isPlayerInZone())
 			{
 				this.attacked = true;
-				Game.player.addItem(18,  dropId);
+				GameCanvas.player.addItem(18,  dropId);
 				PlayerCharacter.addFloatText("Ng\u1ecdc Con B\u01b0\u1edbm \u0110\u00e3 Th\u1eadp V\u00e0o H\u00e0nh L\u00fd", "-1", "H\u1ed3ng");
 			}
 			break;
@@ -1481,7 +1483,7 @@ final class Enemy extends Entity
 			switch (this.type)
 			{
 			case 31: 
-				if (isPlayerInRange() && Math.abs(Game.player.y - this.y) <= 20 && this.state == 0)
+				if (isPlayerInRange() && Math.abs(GameCanvas.player.y - this.y) <= 20 && this.state == 0)
 				{
 					setState(1);
 				}
@@ -1492,12 +1494,12 @@ final class Enemy extends Entity
 				else if ((this.state == 2) && (this.animEnded))
 				{
 					this.attacked = true;
-					Game.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					Game.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
+					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
 				}
 				break;
 			case 32: 
-				if (isPlayerInRange() && Math.abs(Game.player.y - this.y) <= 20 && this.state == 3)
+				if (isPlayerInRange() && Math.abs(GameCanvas.player.y - this.y) <= 20 && this.state == 3)
 				{
 					setState(4);
 				}
@@ -1508,12 +1510,12 @@ final class Enemy extends Entity
 				else if ((this.state == 5) && (this.animEnded))
 				{
 					this.attacked = true;
-					Game.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					Game.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
+					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
 				}
 				break;
 			case 33: 
-				if (isPlayerInRange() && Math.abs(Game.player.y - this.y) <= 20 && this.state == 6)
+				if (isPlayerInRange() && Math.abs(GameCanvas.player.y - this.y) <= 20 && this.state == 6)
 				{
 					setState(7);
 				}
@@ -1524,8 +1526,8 @@ final class Enemy extends Entity
 				else if ((this.state == 8) && (this.animEnded))
 				{
 					this.attacked = true;
-					Game.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					Game.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
+					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
 				}
 				break;
 			}
@@ -1631,8 +1633,8 @@ final class Enemy extends Entity
 		}
 		// Positions are world coordinates. The sprite is drawn at screen coordinates after
 		// subtracting the camera.
-		this.screenX = this.x - Game.cameraX;
-		this.screenY = this.y - Game.cameraY;
+		this.screenX = this.x - GameCanvas.cameraX;
+		this.screenY = this.y - GameCanvas.cameraY;
 		this.sprite.setOffsetX(this.screenX);
 		this.sprite.setOffsetY(this.screenY);
 		this.sprite.setMirrored(this.facingLeft);
@@ -1643,85 +1645,85 @@ final class Enemy extends Entity
 		{
 		case 1: 
 			if (enemyImage0 == null) {
-				enemyImage0 = Game.loadImage("/enemy_0.png");
+				enemyImage0 = GameCanvas.loadImage("/enemy_0.png");
 			}
 			frameImage = enemyImage0;
 			break;
 		case 2: 
 			if (enemyImage1 == null) {
-				enemyImage1 = Game.loadImage("/enemy_1.png");
+				enemyImage1 = GameCanvas.loadImage("/enemy_1.png");
 			}
 			frameImage = enemyImage1;
 			break;
 		case 3: 
 			if (enemyImage2 == null) {
-				enemyImage2 = Game.loadImage("/enemy_2.png");
+				enemyImage2 = GameCanvas.loadImage("/enemy_2.png");
 			}
 			frameImage = enemyImage2;
 			break;
 		case 4: 
 			if (enemyImage3 == null) {
-				enemyImage3 = Game.loadImage("/enemy_3.png");
+				enemyImage3 = GameCanvas.loadImage("/enemy_3.png");
 			}
 			frameImage = enemyImage3;
 			break;
 		case 5: 
 			if (enemyImage4 == null) {
-				enemyImage4 = Game.loadImage("/enemy_4.png");
+				enemyImage4 = GameCanvas.loadImage("/enemy_4.png");
 			}
 			frameImage = enemyImage4;
 			break;
 		case 6: 
 			if (enemyImage5 == null) {
-				enemyImage5 = Game.loadImage("/enemy_5.png");
+				enemyImage5 = GameCanvas.loadImage("/enemy_5.png");
 			}
 			frameImage = enemyImage5;
 			break;
 		case 7: 
 			if (enemyImage6 == null) {
-				enemyImage6 = Game.loadImage("/enemy_6.png");
+				enemyImage6 = GameCanvas.loadImage("/enemy_6.png");
 			}
 			frameImage = enemyImage6;
 			break;
 		case 8: 
 			if (enemyImage7 == null) {
-				enemyImage7 = Game.loadImage("/enemy_7.png");
+				enemyImage7 = GameCanvas.loadImage("/enemy_7.png");
 			}
 			frameImage = enemyImage7;
 			break;
 		case 9: 
 			if (enemyImage8 == null) {
-				enemyImage8 = Game.loadImage("/enemy_8.png");
+				enemyImage8 = GameCanvas.loadImage("/enemy_8.png");
 			}
 			frameImage = enemyImage8;
 			break;
 		case 10: 
 			if (bossImage0 == null) {
-				bossImage0 = Game.loadImage("/boss_0.png");
+				bossImage0 = GameCanvas.loadImage("/boss_0.png");
 			}
 			frameImage = bossImage0;
 			break;
 		case 11: 
 			if (bossImage1 == null) {
-				bossImage1 = Game.loadImage("/boss_1.png");
+				bossImage1 = GameCanvas.loadImage("/boss_1.png");
 			}
 			frameImage = bossImage1;
 			break;
 		case 12: 
 			if (bossImage2 == null) {
-				bossImage2 = Game.loadImage("/boss_2.png");
+				bossImage2 = GameCanvas.loadImage("/boss_2.png");
 			}
 			frameImage = bossImage2;
 			break;
 		case 13: 
 			if (bossImage3 == null) {
-				bossImage3 = Game.loadImage("/boss_3.png");
+				bossImage3 = GameCanvas.loadImage("/boss_3.png");
 			}
 			frameImage = bossImage3;
 			break;
 		case 14: 
 			if (bossImage4 == null) {
-				bossImage4 = Game.loadImage("/boss_4.png");
+				bossImage4 = GameCanvas.loadImage("/boss_4.png");
 			}
 			frameImage = bossImage4;
 			break;
@@ -1742,7 +1744,7 @@ final class Enemy extends Entity
 		case 29: 
 		case 30: 
 			if (item2Image == null) {
-				item2Image = Game.loadImage("/item2.png");
+				item2Image = GameCanvas.loadImage("/item2.png");
 			}
 			frameImage = item2Image;
 			break;
@@ -1750,7 +1752,7 @@ final class Enemy extends Entity
 		case 32: 
 		case 33: 
 			if (itemImage == null) {
-				itemImage = Game.loadImage("/item.png");
+				itemImage = GameCanvas.loadImage("/item.png");
 			}
 			frameImage = itemImage;
 		}
@@ -1773,7 +1775,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = true;
 				break;
 			case 2: 
@@ -1785,7 +1787,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				break;
 			case 4: 
@@ -1797,7 +1799,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				break;
 			case 5: 
@@ -1809,7 +1811,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				break;
 			case 6: 
@@ -1821,7 +1823,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				break;
 			case 7: 
@@ -1837,7 +1839,7 @@ final class Enemy extends Entity
 				// Dying enemies blink by skipping every third frame
 				if ((this.state != 7) || (this.updateCount % 3 < 2))
 				{
-					this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+					this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				}
 				this.loopAnimation = false;
 				break;
@@ -1858,7 +1860,7 @@ final class Enemy extends Entity
 					}
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				break;
 			case 9: 
@@ -1870,7 +1872,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				// Type 13 heals maxHealth / 100 per drawn tick in state 9. For example, a
 				// maxHealth of 300 heals 3 per tick. A maxHealth below 100 heals nothing.
@@ -1896,7 +1898,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				break;
 			case 15: 
@@ -1914,7 +1916,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = true;
 			}
 		}
@@ -1950,7 +1952,7 @@ final class Enemy extends Entity
 					animationFinished = true;
 				}
 				int frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
-				this.sprite.draw(Game.graphics, currentAnimIndex, frameId, image);
+				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
 				this.loopAnimation = false;
 				break;
 			}
@@ -2033,10 +2035,10 @@ final class Enemy extends Entity
 			int barX = this.screenX;
 			int barY = this.screenY;
 			Enemy owner = this;
-			Game.graphics.setColor(0);
-			Game.graphics.fillRect(barX - 14, barY - 79, 29, 4);
-			Game.graphics.setColor(16711680);
-			Game.graphics.fillRect(barX - 14, barY - 79, 29 * owner.health / owner.maxHealth, 4);
+			GameCanvas.graphics.setColor(0);
+			GameCanvas.graphics.fillRect(barX - 14, barY - 79, 29, 4);
+			GameCanvas.graphics.setColor(16711680);
+			GameCanvas.graphics.fillRect(barX - 14, barY - 79, 29 * owner.health / owner.maxHealth, 4);
 		}
 	}
 
@@ -2055,7 +2057,7 @@ final class Enemy extends Entity
 	 */
 	private boolean isAttackReady(int frames)
 	{
-		if (Game.player.skillActive)
+		if (GameCanvas.player.skillActive)
 		{
 			return false;
 		}
@@ -2077,30 +2079,30 @@ final class Enemy extends Entity
 	 */
 	private void performAttack()
 	{
-		if (Game.player.invulnerable) {
+		if (GameCanvas.player.invulnerable) {
 			return;
 		}
-		if (Game.player.cooldown != 0) {
+		if (GameCanvas.player.cooldown != 0) {
 			return;
 		}
-		if (Game.player.dead) {
+		if (GameCanvas.player.dead) {
 			return;
 		}
 		if (PlayerCharacter.getState() != 5 && PlayerCharacter.getState() != 7)
 		{
-			Game.player.health -= this.power;
-			Game.player.setState(5);
+			GameCanvas.player.hp -= this.power;
+			GameCanvas.player.setState(5);
 			this.actionDone = true;
 			resetCooldown(3);
 			return;
 		}
 		if (PlayerCharacter.getState() == 5)
 		{
-			Game.player.nextTick();
-			if (Game.player.tickCount >= 5)
+			GameCanvas.player.nextTick();
+			if (GameCanvas.player.tickCount >= 5)
 			{
-				Game.player.health -= this.power;
-				Game.player.tickCount = 0;
+				GameCanvas.player.hp -= this.power;
+				GameCanvas.player.tickCount = 0;
 				resetCooldown(3);
 				this.actionDone = true;
 			}
@@ -2109,13 +2111,13 @@ final class Enemy extends Entity
 		{
 			// In player state 7, damage lands only before the player's animation finishes. It also
 			// sets a wait of 10 and notifies Game of a hit while guarding.
-			Game.player.nextTick();
-			if ((Game.player.tickCount >= 5) && (!Game.player.animFinished))
+			GameCanvas.player.nextTick();
+			if ((GameCanvas.player.tickCount >= 5) && (!GameCanvas.player.animFinished))
 			{
-				Game.player.health -= this.power;
-				Game.player.setWaitLimit(10);
-				Game.onPlayerGuardHit();
-				Game.player.tickCount = 0;
+				GameCanvas.player.hp -= this.power;
+				GameCanvas.player.setWaitLimit(10);
+				GameCanvas.onPlayerGuardHit();
+				GameCanvas.player.tickCount = 0;
 				resetCooldown(3);
 				this.actionDone = true;
 			}
@@ -2128,7 +2130,7 @@ final class Enemy extends Entity
 	 */
 	private boolean isPlayerInRange()
 	{
-		this.bounds = Game.player.attackBox;
+		this.bounds = GameCanvas.player.attackBox;
 		int stateType = PlayerCharacter.getState();
 		if ((stateType != 10) && (stateType != 11) && (stateType != 13) && (stateType != 14) && (stateType != 15) && (stateType != 16) && (stateType != 17)) {
 			return false;
@@ -2142,7 +2144,7 @@ final class Enemy extends Entity
 	 */
 	private boolean isPlayerInZone()
 	{
-		int[] afterRect = { Game.player.x - 20 - Game.cameraX, Game.player.y - 15 - Game.cameraY, 40, 15 };
+		int[] afterRect = { GameCanvas.player.x - 20 - GameCanvas.cameraX, GameCanvas.player.y - 15 - GameCanvas.cameraY, 40, 15 };
 		return AnimationData.intersects(afterRect, getHitBox());
 	}
 

@@ -6,12 +6,14 @@ public abstract class Entity {
    protected int frame;
    protected int width;
    protected int height;
-   protected int spawnX;
-   protected int spawnY;
+   protected int x;
+   protected int y;
    protected int maxFrames;
    protected int speed;
    protected int[] hitBox = new int[4];
-   protected int[] altBounds = new int[4];
+   protected int[] attackBox = new int[4];
+   protected int screenX;
+   protected int screenY;
 
    protected Entity() {
    }
@@ -19,11 +21,11 @@ public abstract class Entity {
    /**
     * Returns the live array, so changes made by the caller move this entity's hit box.
     */
-   protected final int[] getBounds() {
+   protected final int[] getHitBox() {
       return this.hitBox;
    }
 
-   protected final int[] getAltBounds() {
-      return this.altBounds;
+   protected final int[] getAttackBox() {
+      return this.attackBox;
    }
 }

@@ -37,6 +37,10 @@ final class PlayerCharacter extends Entity {
     public int gems = 0; // số nguyên bảo của nhân vật
     public static int skillIndex = 0; // chỉ số của kỹ năng hiện tại
     public int maxSkillIndex = 0; // chỉ số tối đạ cho kỹ năng
+    public int hp, mp, maxHp, maxMp; // máu và nội lực hiện tại và tối đa
+    public boolean busy; // đang bận (ngã, tung chiêu)
+    public int skillDamage; // sát thương của đòn đánh hiện tại
+    public boolean invulnerable; // bất tử, chỉ được đọc
 
     // ======================== DANH SÁCH VẬT PHẨM & THUỘC TÍNH ======================== //
 
@@ -248,7 +252,7 @@ final class PlayerCharacter extends Entity {
                 specialUnlocked = true;
                 achievements.unlock(GameCanvas.gold);
                 saveItems(GameCanvas.store);
-                canUseCharm(GameCanvas.charmId);
+                canUseCharm(skillIndex);
                 break;
 
             case 19: // long nguyên đan khí 
@@ -787,14 +791,14 @@ final class PlayerCharacter extends Entity {
                 recoverTimer = 0;
                 inputBlocked = true;
                 // Once the hurt animation ends, the next state is chosen by hp: fall (6) at 0 or
-                // below, guard (12) if reviveReady is set, otherwise stand.
+                // below, guard (12) if enhanced is set, otherwise stand.
                 if (animFinished) {
                     tickCount = 0;
                     inputBlocked = false;
 
                     if (hp <= 0) {
                         setState(6);
-                    } else if (GameCanvas.reviveReady) {
+                    } else if (enhanced) {
                         setState(12);
                     } else {
                         setState(0);
@@ -1033,7 +1037,7 @@ final class PlayerCharacter extends Entity {
         if ((direction & 1) != 0) {
             // Tile type 2 blocks movement. Vertical moves still happen and are then snapped to a
             // row edge, while horizontal moves into it are simply skipped.
-            if (TileMap.getTile(this.x / TileMap.tileWidth, (this.y - this.moveSpeed) / TileMap.tileHeight) != 2) {
+            if (TileMap.tileTypeAt(this.x / TileMap.tileWidth, (this.y - this.moveSpeed) / TileMap.tileHeight) != 2) {
                 this.y -= this.moveSpeed;
                 setState(3);
             } else {
@@ -1047,7 +1051,7 @@ final class PlayerCharacter extends Entity {
                 }
             }
         } else if ((direction & 2) != 0) {
-            if (TileMap.getTile(this.x / TileMap.tileWidth, (this.y + this.moveSpeed) / TileMap.tileHeight) != 2) {
+            if (TileMap.tileTypeAt(this.x / TileMap.tileWidth, (this.y + this.moveSpeed) / TileMap.tileHeight) != 2) {
                 setState(4);
                 this.y += this.moveSpeed;
             } else {
@@ -1061,12 +1065,12 @@ final class PlayerCharacter extends Entity {
                 }
             }
         } else if ((direction & 4) != 0) {
-            if (TileMap.getTile((this.x - this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2) {
+            if (TileMap.tileTypeAt((this.x - this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2) {
                 setState(2);
                 this.x -= this.moveSpeed;
             }
         } else if ((direction & 8) != 0) {
-            if (TileMap.getTile((this.x + this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2) {
+            if (TileMap.tileTypeAt((this.x + this.moveSpeed) / TileMap.tileWidth, this.y / TileMap.tileHeight) != 2) {
                 setState(1);
                 this.x += this.moveSpeed;
             }
@@ -1191,7 +1195,7 @@ final class PlayerCharacter extends Entity {
         }
         return false;
     }
-    private int waitCounter;
+    int waitCounter;
     public int waitLimit = 0;
 
     /**
@@ -1428,12 +1432,12 @@ final class PlayerCharacter extends Entity {
         anim = currentAnimator.getFrameId(animRow, frameIndex);
         // Hit and attack boxes are copied from the frame being shown, so collisions follow the
         // animation frame by frame.
-        int[] box = currentAnimator.getLevel().getHitBox(anim);
+        int[] box = currentAnimator.level.getBodyRect(anim);
         hitBox[0] = box[0];
         hitBox[1] = box[1];
         hitBox[2] = box[2];
         hitBox[3] = box[3];
-        int[] atkBox = currentAnimator.getLevel().getAttackBox(anim);
+        int[] atkBox = currentAnimator.level.getAttackRect(anim);
         attackBox[0] = atkBox[0];
         attackBox[1] = atkBox[1];
         attackBox[2] = atkBox[2];
@@ -1475,9 +1479,9 @@ final class PlayerCharacter extends Entity {
             floatOffsets[x] -= 2;
             if (floatOffsets[x] < -30) {
                 floatOffsets[x] = 0;
-                floatTexts.removeElementAt(x);
-                floatTexts.removeElementAt(x);
-                floatTexts.removeElementAt(x);
+                floatTexts.removeElementAt(x * 3);
+                floatTexts.removeElementAt(x * 3);
+                floatTexts.removeElementAt(x * 3);
             } else {
                 // A value of "-1" means the name is shown alone. Any other value is shown as
                 // "name+value".
@@ -1489,11 +1493,11 @@ final class PlayerCharacter extends Entity {
             }
         }
 
-        // Spawns the hit effect at the centre of the target's hit box (half width and half height
+        // Spawns the hit effect at the centre of the hero's hit box (half width and half height
         // via >>1). Setting cooldown to 10 keeps it from respawning every paint while frameIndex
         // stays 0.
         if (state == 5 && frameIndex == 0 && cooldown == 0) {
-            GameCanvas.spawnEffect(2, GameCanvas.target.hitBox[0] + GameCanvas.cameraX + (GameCanvas.target.hitBox[2] >> 1), GameCanvas.target.hitBox[1] + GameCanvas.cameraY + (GameCanvas.target.hitBox[3] >> 1), 0, 1, GameCanvas.target.facingLeft);
+            GameCanvas.spawnEffect(2, GameCanvas.player.hitBox[0] + GameCanvas.cameraX + (GameCanvas.player.hitBox[2] >> 1), GameCanvas.player.hitBox[1] + GameCanvas.cameraY + (GameCanvas.player.hitBox[3] >> 1), 0, 1, GameCanvas.player.facingLeft);
             if (cooldown == 0) {
                 cooldown = 10;
             }
@@ -1597,7 +1601,7 @@ final class PlayerCharacter extends Entity {
                     break;
                 case 1:
                     if (items[12] > 0) {
-                        GameCanvas.spawnSkill(0, GameCanvas.target.x, GameCanvas.target.y, GameCanvas.target.facingLeft ? -70 : 70, 3, facingLeft, this);
+                        GameCanvas.spawnSkill(0, GameCanvas.player.x, GameCanvas.player.y, GameCanvas.player.facingLeft ? -70 : 70, 3, facingLeft, this);
                         setState(0);
                         canCast = true;
                         skillCooldown = 50;
@@ -1617,7 +1621,7 @@ final class PlayerCharacter extends Entity {
                     break;
                 case 3:
                     if (items[14] > 0) {
-                        GameCanvas.ultimateActive = true;
+                        GameCanvas.bossAlive = true;
                         // On tall screens the four projectiles use world positions offset by the
                         // camera. On short screens they use positions relative to the screen
                         // bottom.

@@ -78,7 +78,7 @@ public final class Projectile {
       this.facingLeft = facingLeft;
       this.frameIndex = 0;
       if (frameImages[type] == null) {
-         frameImages[type] = GameCanvas.loadSprite(effectTable[type * 3] + ".png");
+         frameImages[type] = GameCanvas.loadImage(effectTable[type * 3] + ".png");
       }
 
       // Types 2, 0 and 6 share one static animation for all their instances. Each draw rewrites
@@ -177,7 +177,7 @@ public final class Projectile {
                      // re-entering hits again.
                      if (AnimationData.intersects(this.hitBox, GameCanvas.player.hitBox) && !this.hasHit) {
                         GameCanvas.player.setState(5);
-                        GameCanvas.player.health -= this.damage;
+                        GameCanvas.player.hp -= this.damage;
                         GameCanvas.spawnEffect(2, GameCanvas.player.hitBox[0] + GameCanvas.cameraX + (GameCanvas.player.hitBox[2] >> 1), GameCanvas.player.hitBox[1] + GameCanvas.cameraY + (GameCanvas.player.hitBox[3] >> 1), 0, 1, GameCanvas.player.facingLeft);
                         this.hasHit = true;
                      } else if (!AnimationData.intersects(this.hitBox, GameCanvas.player.hitBox)) {
@@ -194,25 +194,25 @@ public final class Projectile {
                   // follows its owner while the owner is alive
                   if (this.monster != null && this.monster.health > 0) {
                      if (this.facingLeft) {
-                        this.setPosition(this.monster.spawnX, this.monster.spawnY);
+                        this.setPosition(this.monster.x, this.monster.y);
                      } else {
-                        this.setPosition(this.monster.spawnX, this.monster.spawnY);
+                        this.setPosition(this.monster.x, this.monster.y);
                      }
                   } else if (this.monster != null && this.monster.health <= 0) {
                      this.finished = true;
                   }
 
-                  if (this.item != null && this.item.health > 0) {
+                  if (this.item != null && this.item.hp > 0) {
                      if (this.facingLeft) {
-                        this.setPosition(this.item.spawnX, this.item.spawnY);
+                        this.setPosition(this.item.x, this.item.y);
                         return;
                      }
 
-                     this.setPosition(this.item.spawnX, this.item.spawnY);
+                     this.setPosition(this.item.x, this.item.y);
                      return;
                   }
 
-                  if (this.item != null && this.item.health <= 0) {
+                  if (this.item != null && this.item.hp <= 0) {
                      this.finished = true;
                      return;
                   }
@@ -244,7 +244,7 @@ public final class Projectile {
                if (this.monster != null && this.hitBox != null) {
                   if (AnimationData.intersects(this.hitBox, GameCanvas.player.hitBox) && !this.hasHit) {
                      GameCanvas.player.setState(5);
-                     GameCanvas.player.health -= this.damage;
+                     GameCanvas.player.hp -= this.damage;
                      this.hasHit = true;
                   } else if (!AnimationData.intersects(this.hitBox, GameCanvas.player.hitBox)) {
                      this.hasHit = false;
@@ -270,7 +270,7 @@ public final class Projectile {
                         this.cooldown = 5;
                      }
 
-                     GameCanvas.spawnEffect(2, target.spawnX, target.hitBox[1] + GameCanvas.cameraY + (target.hitBox[3] >> 1), 0, 1, this.facingLeft);
+                     GameCanvas.spawnEffect(2, target.x, target.hitBox[1] + GameCanvas.cameraY + (target.hitBox[3] >> 1), 0, 1, this.facingLeft);
                   }
                }
             }
@@ -315,7 +315,7 @@ public final class Projectile {
       int frameId = this.animation.getFrameId(this.frameCount, this.frameIndex);
       this.animation.draw(GameCanvas.graphics, this.frameCount, frameId, frameImages[this.type]);
       frameId = this.animation.getFrameId(this.frameCount, this.frameIndex);
-      int[] bounds = this.animation.level.frameBounds(frameId);
+      int[] bounds = this.animation.level.getBodyRect(frameId);
       this.hitBox[0] = bounds[0];
       this.hitBox[1] = bounds[1];
       this.hitBox[2] = bounds[2];

@@ -320,7 +320,7 @@ public final class TileMap {
                      break;
                   }
 
-                  GameCanvas.drawTransformed(GameCanvas.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, drawX - srcX, drawY - srcY, 20);
+                  GameCanvas.drawRegion(GameCanvas.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, drawX - srcX, drawY - srcY, 20);
                }
             }
 
@@ -377,7 +377,7 @@ public final class TileMap {
                      break;
                   }
 
-                  GameCanvas.drawTransformed(GameCanvas.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, drawX - srcX, drawY - srcY, 20);
+                  GameCanvas.drawRegion(GameCanvas.graphics, tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), transform, drawX - srcX, drawY - srcY, 20);
                }
             }
 
