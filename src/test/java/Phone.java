@@ -1,3 +1,7 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
 import org.microemu.app.Headless;
 
 /**
@@ -23,12 +27,48 @@ final class Phone
 		return game;
 	}
 
+	/**
+	 * Map 0 with only the given enemies, pickups or chests; the hero rested at the start, no key
+	 * held.
+	 */
+	static void stage(Enemy... enemies)
+	{
+		GameCanvas.loadLevel(0);
+		GameCanvas.enemies.removeAllElements();
+		for (Enemy enemy : enemies)
+		{
+			GameCanvas.enemies.addElement(enemy);
+		}
+		for (int i = 0; i < GameCanvas.keys.length; i++)
+		{
+			GameCanvas.keys[i] = 0;
+		}
+		GameCanvas.player.lives = 9;
+		GameCanvas.player.resetState();
+	}
+
+	/** An enemy of the type at (x, y) facing left, collidable, with one drop. */
+	static Enemy enemy(int type, int x, int y, int health, int power, int chance, int dropType, int dropAmount)
+	{
+		return new Enemy(type, 0, x, y, health, health, power, chance, 0, dropType, 0, dropAmount, 0, 0, 0, 1, 0);
+	}
+
 	static void ticks(GameCanvas game, int count)
 	{
 		for (int i = 0; i < count; i++)
 		{
 			game.tick();
 		}
+	}
+
+	/** Ticks until the condition holds, at most 300 times; says whether it came to hold. */
+	static boolean until(GameCanvas game, BooleanSupplier condition)
+	{
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+		{
+			game.tick();
+		}
+		return condition.getAsBoolean();
 	}
 
 	static void press(GameCanvas game, int gameAction)
@@ -39,5 +79,13 @@ final class Phone
 	static void release(GameCanvas game, int gameAction)
 	{
 		game.keyReleased(game.getKeyCode(gameAction));
+	}
+
+	/** The hero's float texts, name, value and colour in turn. */
+	static Vector floatTexts() throws Exception
+	{
+		Field field = PlayerCharacter.class.getDeclaredField("floatTexts");
+		field.setAccessible(true);
+		return (Vector) field.get(null);
 	}
 }

@@ -38,7 +38,7 @@ public class StartTest
 		GameCanvas game = Phone.start();
 		synchronized (game)
 		{
-			GameCanvas.loadLevel(0);
+			Phone.stage();
 			Phone.press(game, Canvas.RIGHT);
 			Phone.ticks(game, 30);
 			Phone.release(game, Canvas.RIGHT);

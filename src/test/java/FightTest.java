@@ -1,0 +1,160 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class FightTest
+{
+	private static int attack()
+	{
+		return PlayerCharacter.levelStats[GameCanvas.player.level][2];
+	}
+
+	@Test
+	public void fireHurtsAnEnemyInReachAndKnocksItBack() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			Enemy enemy = Phone.enemy(1, 70, 280, 2000, 100, 0, 0, 0);
+			Phone.stage(enemy);
+			Phone.press(game, Canvas.FIRE);
+			assertTrue(Phone.until(game, () -> enemy.health < 2000));
+			assertEquals(13, PlayerCharacter.getState());
+			assertEquals(2000 - attack() * 10 / 100, enemy.health);
+			assertEquals(6, enemy.state);
+			Phone.ticks(game, 3);
+			assertTrue(enemy.x > 70);
+		}
+	}
+
+	/** The enemy's states in turn during the last combo. */
+	private static String hits;
+
+	/**
+	 * Plays one combo against the enemy, FIRE pressed on as many ticks, and gives the hero's states
+	 * in turn.
+	 */
+	private static String combo(GameCanvas game, Enemy enemy, int presses, boolean finisher)
+	{
+		Phone.ticks(game, 40);
+		enemy.x = 70;
+		String hero = "";
+		String hit = "";
+		Phone.press(game, Canvas.FIRE);
+		for (int i = 0; i < 300 && (i == 0 || PlayerCharacter.getState() != 0); i++)
+		{
+			game.tick();
+			if (i + 1 < presses)
+			{
+				Phone.press(game, Canvas.FIRE);
+			}
+			if (finisher && i == 1)
+			{
+				Phone.press(game, Canvas.GAME_A);
+			}
+			hero = hero.endsWith(" " + PlayerCharacter.getState()) ? hero : hero + " " + PlayerCharacter.getState();
+			hit = hit.endsWith(" " + enemy.state) ? hit : hit + " " + enemy.state;
+		}
+		Phone.release(game, Canvas.GAME_A);
+		hits = hit + " ";
+		return hero.trim();
+	}
+
+	@Test
+	public void theComboGoesOnWithEachPressAndTheFinisherNeedsTwentyMp() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			Enemy enemy = Phone.enemy(1, 70, 280, 100000, 100, 0, 0, 0);
+			Phone.stage(enemy);
+			assertEquals("13 0", combo(game, enemy, 1, false));
+			assertTrue(hits.contains(" 6 "));
+			assertEquals("13 14 0", combo(game, enemy, 2, false));
+			assertEquals("13 14 15 16 0", combo(game, enemy, 3, false));
+			// the thrust knocks the enemy down
+			assertTrue(hits.contains(" 14 "));
+
+			GameCanvas.player.mp = 20;
+			assertEquals("13 14 15 17 0", combo(game, enemy, 1, true));
+			// the finisher launches it
+			assertTrue(hits.contains(" 8 "));
+			assertEquals(20, GameCanvas.player.mp);
+			GameCanvas.hardMode = true;
+			combo(game, enemy, 1, true);
+			GameCanvas.hardMode = false;
+			assertEquals(0, GameCanvas.player.mp);
+
+			assertEquals("13 0", combo(game, enemy, 1, true));
+			assertTrue(Phone.floatTexts().contains("T\u1ee9c Gi\u1eadn Ch\u01b0a \u0110\u1ee7"));
+		}
+	}
+
+	@Test
+	public void anEnemyInContactAttacksAndHurtsTheHero() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			Enemy enemy = Phone.enemy(1, 80, 280, 2000, 100, 100, 0, 0);
+			Phone.stage(enemy);
+			int full = GameCanvas.player.hp;
+			assertTrue(Phone.until(game, () -> GameCanvas.player.hp < full));
+			assertEquals(5, enemy.state);
+			assertEquals(full - 100, GameCanvas.player.hp);
+			assertEquals(5, PlayerCharacter.getState());
+		}
+	}
+
+	@Test
+	public void aDeadHeroRisesWhileLivesLastAndStaysDownWithout() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			Phone.stage();
+			PlayerCharacter hero = GameCanvas.player;
+			hero.lives = 2;
+			hero.hp = 0;
+			assertTrue(Phone.until(game, () -> hero.dead));
+			assertEquals(1, hero.lives);
+			assertTrue(Phone.until(game, () -> !hero.dead));
+			assertEquals(0, PlayerCharacter.getState());
+			assertEquals(hero.maxHp, hero.hp);
+
+			hero.hp = 0;
+			assertTrue(Phone.until(game, () -> hero.isDying()));
+			assertEquals(0, hero.lives);
+			Phone.ticks(game, 50);
+			assertTrue(hero.isDying());
+			assertEquals(9, PlayerCharacter.getState());
+		}
+	}
+
+	@Test
+	public void aDyingEnemyFreesASoulThatTheHeroCatches() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			Enemy enemy = Phone.enemy(1, 70, 280, 1, 100, 0, 0, 0);
+			Phone.stage(enemy);
+			PlayerCharacter.items[10] = 0;
+			GameCanvas.player.mp = 0;
+			Phone.press(game, Canvas.FIRE);
+			assertTrue(Phone.until(game, () -> GameCanvas.chasers[0] != null));
+			assertEquals(7, enemy.state);
+			assertTrue(Phone.until(game, () -> GameCanvas.chasers[0].caught));
+			assertEquals(1, PlayerCharacter.items[10]);
+			// 10, less a fifth of the 10 the hero's speed falls short of it
+			assertEquals(8, GameCanvas.player.mp);
+			assertTrue(Phone.floatTexts().contains("T\u1ee9c Gi\u1eadn"));
+			assertTrue(Phone.until(game, () -> enemy.attacked));
+			assertNull(GameCanvas.findEnemy(new int[] {0, 0, 240, 320}));
+		}
+	}
+}
