@@ -31,39 +31,6 @@ public class FightTest
 		}
 	}
 
-	/** The enemy's states in turn during the last combo. */
-	private static String hits;
-
-	/**
-	 * Plays one combo against the enemy, FIRE pressed on as many ticks, and gives the hero's states
-	 * in turn.
-	 */
-	private static String combo(GameCanvas game, Enemy enemy, int presses, boolean finisher)
-	{
-		Phone.ticks(game, 40);
-		enemy.x = 70;
-		String hero = "";
-		String hit = "";
-		Phone.press(game, Canvas.FIRE);
-		for (int i = 0; i < 300 && (i == 0 || PlayerCharacter.getState() != 0); i++)
-		{
-			game.tick();
-			if (i + 1 < presses)
-			{
-				Phone.press(game, Canvas.FIRE);
-			}
-			if (finisher && i == 1)
-			{
-				Phone.press(game, Canvas.GAME_A);
-			}
-			hero = hero.endsWith(" " + PlayerCharacter.getState()) ? hero : hero + " " + PlayerCharacter.getState();
-			hit = hit.endsWith(" " + enemy.state) ? hit : hit + " " + enemy.state;
-		}
-		Phone.release(game, Canvas.GAME_A);
-		hits = hit + " ";
-		return hero.trim();
-	}
-
 	@Test
 	public void theComboGoesOnWithEachPressAndTheFinisherNeedsTwentyMp() throws Exception
 	{
@@ -72,24 +39,24 @@ public class FightTest
 		{
 			Enemy enemy = Phone.enemy(1, 70, 280, 100000, 100, 0, 0, 0);
 			Phone.stage(enemy);
-			assertEquals("13 0", combo(game, enemy, 1, false));
-			assertTrue(hits.contains(" 6 "));
-			assertEquals("13 14 0", combo(game, enemy, 2, false));
-			assertEquals("13 14 15 16 0", combo(game, enemy, 3, false));
+			assertEquals("13 0", Phone.combo(game, enemy, 1, false));
+			assertTrue(Phone.hits.contains(" 6 "));
+			assertEquals("13 14 0", Phone.combo(game, enemy, 2, false));
+			assertEquals("13 14 15 16 0", Phone.combo(game, enemy, 3, false));
 			// the thrust knocks the enemy down
-			assertTrue(hits.contains(" 14 "));
+			assertTrue(Phone.hits.contains(" 14 "));
 
 			GameCanvas.player.mp = 20;
-			assertEquals("13 14 15 17 0", combo(game, enemy, 1, true));
+			assertEquals("13 14 15 17 0", Phone.combo(game, enemy, 1, true));
 			// the finisher launches it
-			assertTrue(hits.contains(" 8 "));
+			assertTrue(Phone.hits.contains(" 8 "));
 			assertEquals(20, GameCanvas.player.mp);
 			GameCanvas.hardMode = true;
-			combo(game, enemy, 1, true);
+			Phone.combo(game, enemy, 1, true);
 			GameCanvas.hardMode = false;
 			assertEquals(0, GameCanvas.player.mp);
 
-			assertEquals("13 0", combo(game, enemy, 1, true));
+			assertEquals("13 0", Phone.combo(game, enemy, 1, true));
 			assertTrue(Phone.floatTexts().contains("T\u1ee9c Gi\u1eadn Ch\u01b0a \u0110\u1ee7"));
 		}
 	}

@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.app.Headless;
 
 /**
@@ -69,6 +71,61 @@ final class Phone
 			game.tick();
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The enemy's states in turn during the last combo. */
+	static String hits;
+
+	/**
+	 * Plays one combo against the enemy, FIRE pressed on as many ticks, and gives the hero's states
+	 * in turn.
+	 */
+	static String combo(GameCanvas game, Enemy enemy, int presses, boolean finisher)
+	{
+		Phone.ticks(game, 40);
+		enemy.x = 70;
+		String hero = "";
+		String hit = "";
+		Phone.press(game, Canvas.FIRE);
+		for (int i = 0; i < 300 && (i == 0 || PlayerCharacter.getState() != 0); i++)
+		{
+			game.tick();
+			if (i + 1 < presses)
+			{
+				Phone.press(game, Canvas.FIRE);
+			}
+			if (finisher && i == 1)
+			{
+				Phone.press(game, Canvas.GAME_A);
+			}
+			hero = hero.endsWith(" " + PlayerCharacter.getState()) ? hero : hero + " " + PlayerCharacter.getState();
+			hit = hit.endsWith(" " + enemy.state) ? hit : hit + " " + enemy.state;
+		}
+		Phone.release(game, Canvas.GAME_A);
+		hits = hit + " ";
+		return hero.trim();
+	}
+
+	/** Puts the hero on the pass point of maps 0 to 3, and ticks. */
+	static void reachPassPoint(GameCanvas game)
+	{
+		GameCanvas.player.x = 900;
+		GameCanvas.player.y = 260;
+		ticks(game, 2);
+	}
+
+	/** Retires the map's boss and reaches the pass point. */
+	static void passMap(GameCanvas game)
+	{
+		for (int i = 0; i < GameCanvas.enemies.size(); i++)
+		{
+			Enemy enemy = (Enemy) GameCanvas.enemies.elementAt(i);
+			if (enemy.type == 10 + GameCanvas.mapId)
+			{
+				enemy.attacked = true;
+			}
+		}
+		reachPassPoint(game);
 	}
 
 	static void press(GameCanvas game, int gameAction)
