@@ -28,6 +28,9 @@ public class FightTest
 			assertEquals(6, enemy.state);
 			Phone.ticks(game, 3);
 			assertTrue(enemy.x > 70);
+			// its health bar, 79 pixels above its feet, shows what it has lost
+			assertEquals(0xFF0000, Phone.pixel(game, enemy.x - 14, 280 - 79));
+			assertEquals(0, Phone.pixel(game, enemy.x - 14 + 28, 280 - 79));
 		}
 	}
 
@@ -74,6 +77,18 @@ public class FightTest
 			assertEquals(5, enemy.state);
 			assertEquals(full - 100, GameCanvas.player.hp);
 			assertEquals(5, PlayerCharacter.getState());
+		}
+	}
+
+	@Test
+	public void aTypeSevenEnemyFiresItsBeamAtTheHero() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			Phone.stage(Phone.enemy(7, 150, 280, 2000, 100, 100, 0, 0));
+			// the beam runs 50 pixels above the enemy's feet, from the enemy to the hero
+			assertTrue(Phone.until(game, () -> Phone.pixel(game, 90, 280 - 50) == 0xFFFF00));
 		}
 	}
 

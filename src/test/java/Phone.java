@@ -3,6 +3,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -136,6 +137,23 @@ final class Phone
 	static void release(GameCanvas game, int gameAction)
 	{
 		game.keyReleased(game.getKeyCode(gameAction));
+	}
+
+	/** The colour of a pixel of the last frame drawn. */
+	static int pixel(GameCanvas game, int x, int y)
+	{
+		try
+		{
+			Field field = GameCanvas.class.getDeclaredField("buffer");
+			field.setAccessible(true);
+			int[] rgb = new int[1];
+			((Image) field.get(game)).getRGB(rgb, 0, 1, x, y, 1, 1);
+			return rgb[0] & 0xFFFFFF;
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The hero's float texts, name, value and colour in turn. */
