@@ -139,6 +139,7 @@ public final class AnimatedTileSprite
     
     public final void drawAnimated(Graphics g, int x, int y, boolean mirrored, int animation, Image currentTexture)
     {
+        setAnimation(animation);
         short frame = level.animationFrames[animation][frameIndex];
         level.drawFrame(g, x, y, mirrored, animation, frame, currentTexture);
         
@@ -166,6 +167,7 @@ public final class AnimatedTileSprite
     {
         
         int anim = 0;
+        setAnimation(anim);
         
         short tile = level.animationFrames[anim][frameIndex];
         

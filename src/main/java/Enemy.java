@@ -1028,15 +1028,15 @@ final class Enemy extends Entity
 							}
 							else
 							{
-								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + 100, GameCanvas.screenHeight - 40 - 120, 15, 20, false, this);
-								GameCanvas.spawnProjectile(6, -100, GameCanvas.screenHeight - 40 - 80, 10, 20, true, this);
-								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + 100, GameCanvas.screenHeight - 40 - 40, 12, 20, false, this);
-								GameCanvas.spawnProjectile(6, -100, GameCanvas.screenHeight - 40, 9, 20, true, this);
+								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + GameCanvas.cameraX + 100, GameCanvas.screenHeight - 40 - 120, 15, 20, false, this);
+								GameCanvas.spawnProjectile(6, -100 + GameCanvas.cameraX, GameCanvas.screenHeight - 40 - 80, 10, 20, true, this);
+								GameCanvas.spawnProjectile(6, GameCanvas.screenWidth + GameCanvas.cameraX + 100, GameCanvas.screenHeight - 40 - 40, 12, 20, false, this);
+								GameCanvas.spawnProjectile(6, -100 + GameCanvas.cameraX, GameCanvas.screenHeight - 40, 9, 20, true, this);
 							}
 						}
 					}
 				}
-				else if (this.type == 13 && this.active && !this.enraged && this.health * 100 / this.maxHealth < 20 && this.state != 8)
+				else if (this.type == 13 && this.active && !this.enraged && this.health * 100 / this.maxHealth < 20 && this.state != 8 && this.state != 7)
 				{
 					this.enraged = true;
 					facingFactor = 9;

@@ -84,6 +84,7 @@ public final class MidiPlayer
 		{
 			try
 			{
+				stream.close();
 				stream = null;
 			}
 			catch (Exception ex)
@@ -97,9 +98,8 @@ public final class MidiPlayer
 	public final void setVolume(int v)
 	{
 
-		if (v < 0 || v > 100) return;
-		// volumeControl may be null if the constructor failed partway or the control is
-		// unsupported.
+		// volumeControl is null if the constructor failed partway or the control is unsupported.
+		if (v < 0 || v > 100 || volumeControl == null) return;
 		volumeControl.setLevel(v);
 	}
 }

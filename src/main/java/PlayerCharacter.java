@@ -1029,8 +1029,8 @@ final class PlayerCharacter extends Entity {
             skillDamage = levelStats[level][2] * 60 / 100;
         }
 
-        // Khi đã tử vong thì không di chuyển
-        int direction = (state == 9) ? 0 : getInputDirection();
+        // Khi đã tử vong hoặc đang đánh thì không di chuyển
+        int direction = (state == 9 || state >= 13) ? 0 : getInputDirection();
 
         // Only one direction is used per tick, in the priority up, down, left, right set by
         // getInputDirection.
@@ -1631,10 +1631,10 @@ final class PlayerCharacter extends Entity {
                             GameCanvas.spawnSkill(6, GameCanvas.screenWidth + GameCanvas.cameraX + 100, 260, 12, 20, false, this);
                             GameCanvas.spawnSkill(6, -100 + GameCanvas.cameraX, 300, 9, 100, true, this);
                         } else {
-                            GameCanvas.spawnSkill(6, GameCanvas.screenWidth + 100, GameCanvas.screenHeight - 40 - 120, 15, 20, false, this);
-                            GameCanvas.spawnSkill(6, -100, GameCanvas.screenHeight - 40 - 80, 10, 20, true, this);
-                            GameCanvas.spawnSkill(6, GameCanvas.screenWidth + 100, GameCanvas.screenHeight - 40 - 40, 12, 20, false, this);
-                            GameCanvas.spawnSkill(6, -100, GameCanvas.screenHeight - 40, 9, 20, true, this);
+                            GameCanvas.spawnSkill(6, GameCanvas.screenWidth + GameCanvas.cameraX + 100, GameCanvas.screenHeight - 40 - 120, 15, 20, false, this);
+                            GameCanvas.spawnSkill(6, -100 + GameCanvas.cameraX, GameCanvas.screenHeight - 40 - 80, 10, 20, true, this);
+                            GameCanvas.spawnSkill(6, GameCanvas.screenWidth + GameCanvas.cameraX + 100, GameCanvas.screenHeight - 40 - 40, 12, 20, false, this);
+                            GameCanvas.spawnSkill(6, -100 + GameCanvas.cameraX, GameCanvas.screenHeight - 40, 9, 20, true, this);
                         }
                         setState(0);
                         canCast = false;

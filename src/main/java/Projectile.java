@@ -75,6 +75,9 @@ public final class Projectile {
       this.speed = speed;
       this.maxHits = maxHits;
       this.hasHit = false;
+      this.hitCount = 0;
+      this.cooldown = 0;
+      this.effectTimer = 0;
       this.facingLeft = facingLeft;
       this.frameIndex = 0;
       if (frameImages[type] == null) {

@@ -20,7 +20,7 @@ public final class RecordStoreWrapper
 	{
 		try
 		{
-			open();
+			if (!open()) return recordCount;
 
 			// On failure the last successful count is returned instead of zero.
 			recordCount = store.getNumRecords();

@@ -90,7 +90,7 @@ public final class TileMap {
             tileIds[i] = in.readShort();
          }
 
-         in.read(tileFlags);
+         in.readFully(tileFlags);
          flagIds = new short[count];
          flagFlags = new byte[count];
 
@@ -98,7 +98,7 @@ public final class TileMap {
             flagIds[i] = in.readShort();
          }
 
-         in.read(flagFlags);
+         in.readFully(flagFlags);
          // Drops the old sheet reference and collects before the backdrop images are loaded.
          tileSheet = null;
          System.gc();
@@ -176,7 +176,7 @@ public final class TileMap {
       if (withPan) {
          // Anchor 20 is TOP|LEFT. The pan is drawn first so the flame covers it, and its top sits
          // 10 px above the flame's bottom.
-         graphics.drawImage(firePanImage, x + (firePanImage.getWidth() - fireImage.getWidth()) / 2, y + fireImage.getHeight() - 10, 20);
+         graphics.drawImage(firePanImage, x + (fireImage.getWidth() / 3 - firePanImage.getWidth()) / 2, y + fireImage.getHeight() - 10, 20);
       }
 
       // three animation frames side by side, 20 ticks each

@@ -86,4 +86,39 @@ public class CharmTest
 			assertEquals(0, PlayerCharacter.items[11]);
 		}
 	}
+
+	@Test
+	public void onAShortScreenTheCrossingWavesStartBesideTheView() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			int height = GameCanvas.screenHeight;
+			GameCanvas.screenHeight = 208;
+			try
+			{
+				// boss 12's waves, then charm 3's
+				Phone.stage(new Enemy(12, 0, 700, 280, 3000, 7000, 250, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0));
+				GameCanvas.player.x = 600;
+				assertTrue(Phone.until(game, () -> GameCanvas.bossAlive));
+				Phone.assertWavesBesideTheView();
+
+				GameCanvas.bossAlive = false;
+				Phone.stage();
+				GameCanvas.player.x = 600;
+				GameCanvas.player.maxSkillIndex = 3;
+				PlayerCharacter.skillIndex = 0;
+				PlayerCharacter.items[14] = 1;
+				cast(game, 3);
+				assertTrue(Phone.until(game, () -> GameCanvas.bossAlive));
+				Phone.assertWavesBesideTheView();
+			}
+			finally
+			{
+				GameCanvas.screenHeight = height;
+				GameCanvas.bossAlive = false;
+				GameCanvas.player.maxSkillIndex = 0;
+			}
+		}
+	}
 }

@@ -61,6 +61,14 @@ public class FightTest
 
 			assertEquals("13 0", Phone.combo(game, enemy, 1, true));
 			assertTrue(Phone.floatTexts().contains("T\u1ee9c Gi\u1eadn Ch\u01b0a \u0110\u1ee7"));
+
+			// a press while walking starts the combo too
+			Phone.press(game, Canvas.RIGHT);
+			game.tick();
+			Phone.press(game, Canvas.FIRE);
+			game.tick();
+			Phone.release(game, Canvas.RIGHT);
+			assertEquals(13, PlayerCharacter.getState());
 		}
 	}
 

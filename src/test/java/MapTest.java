@@ -40,4 +40,22 @@ public class MapTest
 			GameCanvas.loadLevel(0);
 		}
 	}
+
+	@Test
+	public void aSpriteStartsAShorterAnimationFromItsFirstFrame() throws Exception
+	{
+		GameCanvas game = Phone.start();
+		synchronized (game)
+		{
+			AnimationData chests = AnimationData.load("/item.dat");
+			AnimatedTileSprite sprite = new AnimatedTileSprite(chests);
+			Image image = GameCanvas.loadImage("item.png");
+			// on to the second frame of row 1, then row 0, which has one
+			for (int i = 0; i <= chests.frameDurations[1][0]; i++)
+			{
+				sprite.drawAnimated(GameCanvas.graphics, 0, 0, false, 1, image);
+			}
+			sprite.drawAnimated(GameCanvas.graphics, 0, 0, false, 0, image);
+		}
+	}
 }

@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -154,6 +157,27 @@ final class Phone
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The four crossing waves (type 6) are live, each within 100 pixels of the view. */
+	static void assertWavesBesideTheView() throws Exception
+	{
+		Field pool = GameCanvas.class.getDeclaredField("projectiles");
+		Field type = Projectile.class.getDeclaredField("type");
+		Field x = Projectile.class.getDeclaredField("posX");
+		pool.setAccessible(true);
+		type.setAccessible(true);
+		x.setAccessible(true);
+		int waves = 0;
+		for (Projectile projectile : (Projectile[]) pool.get(null))
+		{
+			if (!projectile.isFinished() && type.getInt(projectile) == 6)
+			{
+				waves++;
+				assertTrue(x.getInt(projectile) >= GameCanvas.cameraX - 100 && x.getInt(projectile) <= GameCanvas.cameraX + GameCanvas.screenWidth + 100);
+			}
+		}
+		assertEquals(4, waves);
 	}
 
 	/** The hero's float texts, name, value and colour in turn. */

@@ -68,6 +68,8 @@ public class SaveTest
 			RecordStoreWrapper empty = new RecordStoreWrapper("empty");
 			assertFalse(hero.loadStats(empty));
 			assertFalse(hero.loadItems(empty));
+			// a name over 32 characters opens no store
+			assertFalse(hero.loadStats(new RecordStoreWrapper("a store name over thirty-two chars")));
 			assertEquals(hp, hero.hp);
 		}
 	}
