@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Reusable effect or shot. finished marks a free object, and init reuses it. The type indexes
- * effectTable in groups of three and also frameDelays.
+ * effectTable in groups of three and also defaultDamage.
  */
 public final class Projectile {
    private static Image[] frameImages;
@@ -14,12 +14,12 @@ public final class Projectile {
    private int lastType;
    private boolean looping;
    private AnimatedTileSprite animation;
-   private static AnimatedTileSprite bossAnimation;
-   private static AnimatedTileSprite hitAnimation;
-   private static AnimatedTileSprite shouAnimation;
+   private static AnimatedTileSprite hitMarkAnimation;
+   private static AnimatedTileSprite boss2EffectAnimation;
+   private static AnimatedTileSprite boss0EffectAnimation;
    private int[] hitBox = new int[4];
    public boolean facingLeft;
-   private int frameCount = 0;
+   private int animationIndex = 0;
    private int tickCount;
    private int hitCount = 0;
    private int maxHits = 0;
@@ -34,11 +34,11 @@ public final class Projectile {
     * Copied by init as the default damage of each type; attach overrides it for types 0, 1, 5 and
     * 6.
     */
-   private static final int[] frameDelays = new int[]{20, 20, 0, 20, 0, 3, 5, 0, 50};
+   private static final int[] defaultDamage = new int[]{20, 20, 0, 20, 0, 3, 5, 0, 50};
    private boolean finished = true;
    private long startTime;
    private long delay;
-   private int lastX = 0;
+   private int startX = 0;
    /**
     * Fixed at class initialization from viewWidth, so viewWidth must be set before the class is
     * first used. Later changes to viewWidth are ignored.
@@ -47,7 +47,7 @@ public final class Projectile {
    // per type: image/data base path, animation index, looping flag
    private static final String[] effectTable;
    private Enemy monster = null;
-   private PlayerCharacter item = null;
+   private PlayerCharacter player = null;
 
    /**
     * frameImages is shared by all instances, with one lazily loaded image per type.
@@ -87,28 +87,28 @@ public final class Projectile {
       // Types 2, 0 and 6 share one static animation for all their instances. Each draw rewrites
       // its offsets and mirroring.
       if (type == 2) {
-         if (bossAnimation == null) {
-            bossAnimation = new AnimatedTileSprite(AnimationData.load(effectTable[type * 3] + ".dat"));
+         if (hitMarkAnimation == null) {
+            hitMarkAnimation = new AnimatedTileSprite(AnimationData.load(effectTable[type * 3] + ".dat"));
          }
 
-         this.animation = bossAnimation;
+         this.animation = hitMarkAnimation;
       } else if (type == 0) {
-         if (shouAnimation == null) {
-            shouAnimation = new AnimatedTileSprite(AnimationData.load(effectTable[type * 3] + ".dat"));
+         if (boss0EffectAnimation == null) {
+            boss0EffectAnimation = new AnimatedTileSprite(AnimationData.load(effectTable[type * 3] + ".dat"));
          }
 
-         this.animation = shouAnimation;
+         this.animation = boss0EffectAnimation;
       } else if (type == 6) {
-         if (hitAnimation == null) {
-            hitAnimation = new AnimatedTileSprite(AnimationData.load(effectTable[type * 3] + ".dat"));
+         if (boss2EffectAnimation == null) {
+            boss2EffectAnimation = new AnimatedTileSprite(AnimationData.load(effectTable[type * 3] + ".dat"));
          }
 
-         this.animation = hitAnimation;
+         this.animation = boss2EffectAnimation;
       } else {
          this.animation = new AnimatedTileSprite(AnimationData.load(effectTable[type * 3] + ".dat"));
       }
 
-      this.frameCount = Integer.parseInt(effectTable[type * 3 + 1]);
+      this.animationIndex = Integer.parseInt(effectTable[type * 3 + 1]);
       if (effectTable[type * 3 + 2].trim().equals("true")) {
          this.looping = true;
       } else {
@@ -120,7 +120,7 @@ public final class Projectile {
          this.frameIndex = 0;
       }
 
-      this.damage = frameDelays[type];
+      this.damage = defaultDamage[type];
       this.setPosition(x, y);
       this.startTime = System.currentTimeMillis();
       this.delay = 0L;
@@ -188,7 +188,7 @@ public final class Projectile {
                      }
                   }
 
-                  if (this.item != null) {
+                  if (this.player != null) {
                      GameCanvas.checkHit(this.hitBox, this);
                   }
                }
@@ -205,17 +205,17 @@ public final class Projectile {
                      this.finished = true;
                   }
 
-                  if (this.item != null && this.item.hp > 0) {
+                  if (this.player != null && this.player.hp > 0) {
                      if (this.facingLeft) {
-                        this.setPosition(this.item.x, this.item.y);
+                        this.setPosition(this.player.x, this.player.y);
                         return;
                      }
 
-                     this.setPosition(this.item.x, this.item.y);
+                     this.setPosition(this.player.x, this.player.y);
                      return;
                   }
 
-                  if (this.item != null && this.item.hp <= 0) {
+                  if (this.player != null && this.player.hp <= 0) {
                      this.finished = true;
                      return;
                   }
@@ -254,7 +254,7 @@ public final class Projectile {
                   }
                }
 
-               if (this.item != null) {
+               if (this.player != null) {
                   if (this.facingLeft) {
                      this.setPosition(this.posX - this.speed, this.posY);
                   } else {
@@ -304,7 +304,7 @@ public final class Projectile {
       this.animation.setOffsetX(this.drawX);
       this.animation.setOffsetY(this.drawY);
       this.animation.setMirrored(this.facingLeft);
-      short frameDuration = this.animation.getFrameDuration(this.frameCount, this.frameIndex);
+      short frameDuration = this.animation.getFrameDuration(this.animationIndex, this.frameIndex);
       ++this.tickCount;
       boolean elapsed = this.tickCount > frameDuration;
       if (elapsed) {
@@ -315,9 +315,9 @@ public final class Projectile {
          frameDue = true;
       }
 
-      int frameId = this.animation.getFrameId(this.frameCount, this.frameIndex);
-      this.animation.draw(GameCanvas.graphics, this.frameCount, frameId, frameImages[this.type]);
-      frameId = this.animation.getFrameId(this.frameCount, this.frameIndex);
+      int frameId = this.animation.getFrameId(this.animationIndex, this.frameIndex);
+      this.animation.draw(GameCanvas.graphics, this.animationIndex, frameId, frameImages[this.type]);
+      frameId = this.animation.getFrameId(this.animationIndex, this.frameIndex);
       int[] bounds = this.animation.level.getBodyRect(frameId);
       this.hitBox[0] = bounds[0];
       this.hitBox[1] = bounds[1];
@@ -330,11 +330,11 @@ public final class Projectile {
       if (this.type == 1) {
          // With hitRange 240, the first two frames loop until 204 px of travel. The rest then
          // plays, and the shot ends at 240 px, on its last frame, or 30 px outside the view.
-         if (Math.abs(this.lastX - this.posX) <= hitRange * 85 / 100) {
+         if (Math.abs(this.startX - this.posX) <= hitRange * 85 / 100) {
             if (this.frameIndex > 1) {
                this.frameIndex = 0;
             }
-         } else if (Math.abs(this.lastX - this.posX) >= hitRange || this.animation.isLastFrame(this.frameCount, this.frameIndex)) {
+         } else if (Math.abs(this.startX - this.posX) >= hitRange || this.animation.isLastFrame(this.animationIndex, this.frameIndex)) {
             this.finished = true;
          }
 
@@ -342,7 +342,7 @@ public final class Projectile {
             this.finished = true;
             return;
          }
-      } else if (this.animation.isLastFrame(this.frameCount, this.frameIndex)) {
+      } else if (this.animation.isLastFrame(this.animationIndex, this.frameIndex)) {
          // Each full pass counts as one hit. After maxHits passes, or the first pass when maxHits
          // is 0 or 1, it ends on its last frame. Otherwise it replays shifted by speed.
          ++this.hitCount;
@@ -365,25 +365,25 @@ public final class Projectile {
             return;
          }
 
-         this.frameIndex = this.animation.getFrameCount(this.frameCount) - 1;
+         this.frameIndex = this.animation.getFrameCount(this.animationIndex) - 1;
       }
 
    }
 
    /**
     * Player damage is a percentage of the level's third stat: type 0 100%, 1 30%, 5 15%, 6 10%. A
-    * stat of 200 gives a type-1 shot 60. For type 1, lastX records the start of travel, so this
+    * stat of 200 gives a type-1 shot 60. For type 1, startX records the start of travel, so this
     * must follow init.
     */
    protected final void attach(Entity owner) {
       if (owner instanceof Enemy) {
          this.monster = (Enemy)owner;
       } else if (owner instanceof PlayerCharacter) {
-         this.item = (PlayerCharacter)owner;
+         this.player = (PlayerCharacter)owner;
       }
 
       if (this.type == 0) {
-         if (this.item != null) {
+         if (this.player != null) {
             this.damage = PlayerCharacter.levelStats[GameCanvas.player.level][2] * 100 / 100;
          } else if (this.monster != null) {
             if (this.monster.type == 10) {
@@ -393,20 +393,20 @@ public final class Projectile {
             }
          }
       } else if (this.type == 1) {
-         this.lastX = this.posX;
-         if (this.item != null) {
+         this.startX = this.posX;
+         if (this.player != null) {
             this.damage = PlayerCharacter.levelStats[GameCanvas.player.level][2] * 30 / 100;
          } else if (this.monster != null) {
             this.damage = 100;
          }
       } else if (this.type == 5) {
-         if (this.item != null) {
+         if (this.player != null) {
             this.damage = PlayerCharacter.levelStats[GameCanvas.player.level][2] * 15 / 100;
          } else if (this.monster != null) {
             this.damage = 20;
          }
       } else if (this.type == 6) {
-         if (this.item != null) {
+         if (this.player != null) {
             this.damage = PlayerCharacter.levelStats[GameCanvas.player.level][2] * 10 / 100;
          } else if (this.monster != null) {
             this.damage = 50;
@@ -421,8 +421,8 @@ public final class Projectile {
     */
    protected final boolean isFinished() {
       if (this.finished) {
-         if (this.item != null) {
-            this.item = null;
+         if (this.player != null) {
+            this.player = null;
          }
 
          if (this.monster != null) {
