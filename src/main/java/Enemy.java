@@ -480,7 +480,7 @@ final class Enemy extends Entity
 	}
 
 	/**
-	 * This runs once per tick. It picks a candidate next state in facingFactor, applies player
+	 * This runs once per tick. It picks a candidate next state in nextState, applies player
 	 * hits and death, commits the state, and then performs that state's movement or transition.
 	 * Pickups and chests follow their own branches.
 	 */
@@ -522,9 +522,9 @@ final class Enemy extends Entity
 		{
 			return;
 		}
-		// facingFactor starts as the current state. If nothing below changes it, setState at the
+		// nextState starts as the current state. If nothing below changes it, setState at the
 		// end is a no-op.
-		int facingFactor = this.state;
+		int nextState = this.state;
 		int probability = 0;
 		switch (this.type)
 		{
@@ -618,27 +618,27 @@ final class Enemy extends Entity
 								{
 									if (this.x > GameCanvas.player.x)
 									{
-										facingFactor = 13;
+										nextState = 13;
 									}
 									else
 									{
-										facingFactor = 12;
+										nextState = 12;
 									}
 								}
 								else if (this.x <= GameCanvas.player.x)
 								{
-									facingFactor = 13;
+									nextState = 13;
 								}
 								else
 								{
-									facingFactor = 12;
+									nextState = 12;
 								}
 							}
 							else
 							{
 								// State 5 is the attack. Type 7 also fires a beam at the player's
 								// x, 50 pixels above its own y.
-								facingFactor = 5;
+								nextState = 5;
 								if (this.type == 7)
 								{
 									int offsetX;
@@ -658,24 +658,24 @@ final class Enemy extends Entity
 						{
 							if (probability <= 15)
 							{
-								facingFactor = 10;
+								nextState = 10;
 							}
 							else if (probability <= 25)
 							{
-								facingFactor = 11;
+								nextState = 11;
 							}
 							else if (probability <= 35)
 							{
-								facingFactor = 12;
+								nextState = 12;
 							}
 							else if (probability <= 45)
 							{
-								facingFactor = 13;
+								nextState = 13;
 							}
 						}
 						else
 						{
-							facingFactor = 0;
+							nextState = 0;
 						}
 					}
 					else if (this.type >= 10 && this.type <= 14)
@@ -689,20 +689,20 @@ final class Enemy extends Entity
 								{
 									if (this.x > GameCanvas.player.x)
 									{
-										facingFactor = 13;
+										nextState = 13;
 									}
 									else
 									{
-										facingFactor = 12;
+										nextState = 12;
 									}
 								}
 								else if (this.x <= GameCanvas.player.x)
 								{
-									facingFactor = 13;
+									nextState = 13;
 								}
 								else
 								{
-									facingFactor = 12;
+									nextState = 12;
 								}
 							}
 							else if (this.type == 14 && canSummon)
@@ -741,14 +741,14 @@ final class Enemy extends Entity
 								{
 									bullet.setDelay(3000L);
 								}
-								facingFactor = 9;
+								nextState = 9;
 								// Draw keeps state 9 looping until this many milliseconds have
 								// passed since the state began.
 								this.summonDelay = 5000L;
 							}
 							else
 							{
-								facingFactor = 5;
+								nextState = 5;
 							}
 						}
 						else if (canSummon && this.type == 14)
@@ -784,31 +784,31 @@ final class Enemy extends Entity
 							{
 								bullet.setDelay(3000L);
 							}
-							facingFactor = 9;
+							nextState = 9;
 							this.summonDelay = 5000L;
 						}
 						else if ((probability = GameCanvas.random(1, 45)) > 5)
 						{
 							if (probability <= 10)
 							{
-								facingFactor = 10;
+								nextState = 10;
 							}
 							else if (probability <= 15)
 							{
-								facingFactor = 11;
+								nextState = 11;
 							}
 							else if (probability <= 30)
 							{
-								facingFactor = 12;
+								nextState = 12;
 							}
 							else if (probability <= 45)
 							{
-								facingFactor = 13;
+								nextState = 13;
 							}
 						}
 						else
 						{
-							facingFactor = 0;
+							nextState = 0;
 						}
 					}
 				}
@@ -842,7 +842,7 @@ final class Enemy extends Entity
 									{
 										this.enraged = true;
 										this.chargeStartTime = System.currentTimeMillis();
-										facingFactor = 9;
+										nextState = 9;
 										GameCanvas.spawnProjectile(0, this.x, this.y, !this.facingLeft ? -70 : 70, 3, this.facingLeft, this);
 									}
 									else
@@ -863,109 +863,109 @@ final class Enemy extends Entity
 												// cases 2 and 4), the enemy stays idle instead of
 												// closing in further.
 												if (this.x <= GameCanvas.player.x + 20 && this.x >= GameCanvas.player.x - 20) {
-													facingFactor = 0;
+													nextState = 0;
 												} else if (this.x > GameCanvas.player.x) {
 													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-														facingFactor = 3;
+														nextState = 3;
 													} else {
-														facingFactor = 0;
+														nextState = 0;
 													}
 												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-													facingFactor = 4;
+													nextState = 4;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if (this.y > GameCanvas.player.y - 39) {
 												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
-													facingFactor = 1;
+													nextState = 1;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-												facingFactor = 2;
+												nextState = 2;
 											} else {
-												facingFactor = 0;
+												nextState = 0;
 											}
 											break;
 										case 2: 
 											if (GameCanvas.random(0, 1) == 0) {
 												if (this.y <= GameCanvas.player.y + 4 && this.y >= GameCanvas.player.y - 4) {
-													facingFactor = 0;
+													nextState = 0;
 												} else if (this.y > GameCanvas.player.y) {
 													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-														facingFactor = 1;
+														nextState = 1;
 													} else {
-														facingFactor = 0;
+														nextState = 0;
 													}
 												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-													facingFactor = 2;
+													nextState = 2;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if (this.x > GameCanvas.player.x - 75) {
 												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
-													facingFactor = 3;
+													nextState = 3;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-												facingFactor = 4;
+												nextState = 4;
 											} else {
-												facingFactor = 0;
+												nextState = 0;
 											}
 											break;
 										case 3: 
 											if (GameCanvas.random(0, 1) == 0) {
 												if (this.x <= GameCanvas.player.x + 20 && this.x >= GameCanvas.player.x - 20) {
-													facingFactor = 0;
+													nextState = 0;
 												} else if (this.x > GameCanvas.player.x) {
 													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-														facingFactor = 3;
+														nextState = 3;
 													} else {
-														facingFactor = 0;
+														nextState = 0;
 													}
 												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-													facingFactor = 4;
+													nextState = 4;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if (this.y > GameCanvas.player.y + 39) {
 												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-													facingFactor = 1;
+													nextState = 1;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
-												facingFactor = 2;
+												nextState = 2;
 											} else {
-												facingFactor = 0;
+												nextState = 0;
 											}
 											break;
 										case 4: 
 											if (GameCanvas.random(0, 1) == 0) {
 												if (this.y <= GameCanvas.player.y + 4 && this.y >= GameCanvas.player.y - 4) {
-													facingFactor = 0;
+													nextState = 0;
 												} else if (this.y > GameCanvas.player.y) {
 													if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-														facingFactor = 1;
+														nextState = 1;
 													} else {
-														facingFactor = 0;
+														nextState = 0;
 													}
 												} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-													facingFactor = 2;
+													nextState = 2;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if (this.x > GameCanvas.player.x + 75) {
 												if ((probability = GameCanvas.random(0, this.randomRange - 1)) < this.randomThreshold) {
-													facingFactor = 3;
+													nextState = 3;
 												} else {
-													facingFactor = 0;
+													nextState = 0;
 												}
 											} else if ((probability = GameCanvas.random(0, this.randomRange - 1)) < 2) {
-												facingFactor = 4;
+												nextState = 4;
 											} else {
-												facingFactor = 0;
+												nextState = 0;
 											}
 											break;
 										}
@@ -994,7 +994,7 @@ final class Enemy extends Entity
 						if ((this.animEnded && this.state != 5) || this.state == 0)
 						{
 							this.enraged = true;
-							facingFactor = 9;
+							nextState = 9;
 							GameCanvas.spawnProjectile(5, this.x, this.y, 0, 20, false, this);
 						}
 					}
@@ -1014,7 +1014,7 @@ final class Enemy extends Entity
 						if ((this.animEnded && this.state != 5) || this.state == 0)
 						{
 							this.enraged = true;
-							facingFactor = 9;
+							nextState = 9;
 							GameCanvas.bossAlive = true;
 							// On screens at least 240 pixels tall, summons spawn at fixed world
 							// heights just outside the camera. On smaller screens they spawn at
@@ -1039,7 +1039,7 @@ final class Enemy extends Entity
 				else if (this.type == 13 && this.active && !this.enraged && this.health * 100 / this.maxHealth < 20 && this.state != 8 && this.state != 7)
 				{
 					this.enraged = true;
-					facingFactor = 9;
+					nextState = 9;
 				}
 			}
 			if (this.state >= 0 || this.state >= 9)
@@ -1064,7 +1064,7 @@ final class Enemy extends Entity
 			}
 			// A state change is recorded in lastAnimKey, so each player attack state damages this
 			// enemy once. Death (candidate 7) takes no further hits.
-			if (isPlayerInRange() && facingFactor != 7)
+			if (isPlayerInRange() && nextState != 7)
 			{
 				int playerState = PlayerCharacter.getState();
 				if (playerState != this.lastAnimKey)
@@ -1075,7 +1075,7 @@ final class Enemy extends Entity
 					{
 						// A hit that lands while the enemy is already hurt or knocked down stuns
 						// it. Draw then holds the last frame for three extra cycles.
-						if (facingFactor == 6 || facingFactor == 8)
+						if (nextState == 6 || nextState == 8)
 						{
 							self.stunned = true;
 							self.stunTicks = 0;
@@ -1087,9 +1087,9 @@ final class Enemy extends Entity
 						{
 							GameCanvas.player.setWaitLimit(3);
 						}
-						if (facingFactor != 8)
+						if (nextState != 8)
 						{
-							facingFactor = 6;
+							nextState = 6;
 						}
 						else
 						{
@@ -1098,7 +1098,7 @@ final class Enemy extends Entity
 					}
 					else if (playerState == 14)
 					{
-						if (facingFactor == 6 || facingFactor == 8)
+						if (nextState == 6 || nextState == 8)
 						{
 							self.stunned = true;
 							self.stunTicks = 0;
@@ -1110,18 +1110,18 @@ final class Enemy extends Entity
 						{
 							GameCanvas.player.setWaitLimit(3);
 						}
-						if (facingFactor == 8)
+						if (nextState == 8)
 						{
 							self.pauseTicks = 8;
 						}
 						else
 						{
-							facingFactor = 6;
+							nextState = 6;
 						}
 					}
 					else if (playerState == 15)
 					{
-						if (facingFactor == 6 || facingFactor == 8)
+						if (nextState == 6 || nextState == 8)
 						{
 							self.stunned = true;
 							self.stunTicks = 0;
@@ -1133,13 +1133,13 @@ final class Enemy extends Entity
 						{
 							GameCanvas.player.setWaitLimit(3);
 						}
-						if (facingFactor == 8)
+						if (nextState == 8)
 						{
 							self.pauseTicks = 8;
 						}
 						else
 						{
-							facingFactor = 6;
+							nextState = 6;
 						}
 					}
 					else if (playerState == 16)
@@ -1153,9 +1153,9 @@ final class Enemy extends Entity
 						{
 							GameCanvas.player.setWaitLimit(3);
 						}
-						if (facingFactor != 8)
+						if (nextState != 8)
 						{
-							facingFactor = 14;
+							nextState = 14;
 						}
 						else
 						{
@@ -1175,9 +1175,9 @@ final class Enemy extends Entity
 						}
 						// Player state 17 launches the enemy into state 8. If it is already in 8,
 						// the launch restarts at frame 3 and freezes for 8 ticks.
-						if (facingFactor != 8)
+						if (nextState != 8)
 						{
-							facingFactor = 8;
+							nextState = 8;
 						}
 						else
 						{
@@ -1188,10 +1188,10 @@ final class Enemy extends Entity
 				}
 			}
 			// Death clamps health to 0 and starts state 7.
-			if (this.health <= 0 && facingFactor != 7)
+			if (this.health <= 0 && nextState != 7)
 			{
 				this.health = 0;
-				facingFactor = 7;
+				nextState = 7;
 				// First, caught chasers free their slots. Then one new chaser takes the first
 				// empty slot. If no slot is empty, none is added.
 				if (GameCanvas.chasers != null)
@@ -1213,7 +1213,7 @@ final class Enemy extends Entity
 					}
 				}
 			}
-			setState(facingFactor);
+			setState(nextState);
 			switch (this.state)
 			{
 			case 0: 
