@@ -1622,7 +1622,7 @@ final class Enemy extends Entity
 	 */
 	public final void draw(boolean advanceFrame)
 	{
-		boolean animationFinished = false;
+		boolean frameDue = false;
 		if (this.attacked)
 		{
 			return;
@@ -1760,19 +1760,19 @@ final class Enemy extends Entity
 		int currentAnimIndex;
 		if (this.type > 0 && this.type <= 14)
 		{
-			int attackDelay;
+			int frameDuration;
 			int frameId;
 			switch (this.state)
 			{
 			case 0: 
 				currentAnimIndex = 0;
 				this.animIndex = 0;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				// isAttackReady acts as the frame timer. It returns true once a frame's duration
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				// isFrameDue acts as the frame timer. It returns true once a frame's duration
 				// has elapsed, which lets the frame advance.
-				if (isAttackReady(attackDelay))
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1781,10 +1781,10 @@ final class Enemy extends Entity
 			case 2: 
 				currentAnimIndex = 1;
 				this.animIndex = 1;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1793,10 +1793,10 @@ final class Enemy extends Entity
 			case 4: 
 				currentAnimIndex = 1;
 				this.animIndex = 1;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1805,10 +1805,10 @@ final class Enemy extends Entity
 			case 5: 
 				currentAnimIndex = 2;
 				this.animIndex = 2;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1817,10 +1817,10 @@ final class Enemy extends Entity
 			case 6: 
 				currentAnimIndex = 3;
 				this.animIndex = 3;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1830,10 +1830,10 @@ final class Enemy extends Entity
 			case 14: 
 				currentAnimIndex = 4;
 				this.animIndex = 4;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				// Dying enemies blink by skipping every third frame
@@ -1853,10 +1853,10 @@ final class Enemy extends Entity
 				}
 				else
 				{
-					attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-					if (isAttackReady(attackDelay))
+					frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+					if (isFrameDue(frameDuration))
 					{
-						animationFinished = true;
+						frameDue = true;
 					}
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
@@ -1866,10 +1866,10 @@ final class Enemy extends Entity
 			case 9: 
 				currentAnimIndex = 6;
 				this.animIndex = 6;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1892,10 +1892,10 @@ final class Enemy extends Entity
 			case 13: 
 				currentAnimIndex = 1;
 				this.animIndex = 1;
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1910,10 +1910,10 @@ final class Enemy extends Entity
 				{
 					animStart = 0;
 				}
-				attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter) + animStart;
-				if (isAttackReady(attackDelay))
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter) + animStart;
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1946,10 +1946,10 @@ final class Enemy extends Entity
 				// For items, the state number is the animation row itself.
 				currentAnimIndex = this.state;
 				this.animIndex = currentAnimIndex;
-				int attackDelay = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
-				if (isAttackReady(attackDelay))
+				int frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter);
+				if (isFrameDue(frameDuration))
 				{
-					animationFinished = true;
+					frameDue = true;
 				}
 				int frameId = this.sprite.getFrameId(currentAnimIndex, this.frameCounter);
 				this.sprite.draw(GameCanvas.graphics, currentAnimIndex, frameId, image);
@@ -1970,7 +1970,7 @@ final class Enemy extends Entity
 		self.attackBox[2] = attackRect[2];
 		self.attackBox[3] = attackRect[3];
 		// A frame advances only when the caller allows it and the frame duration has elapsed.
-		if ((advanceFrame) && (animationFinished))
+		if ((advanceFrame) && (frameDue))
 		{
 			this.frameCounter += 1;
 			this.pauseTicks = 0;
@@ -2055,7 +2055,7 @@ final class Enemy extends Entity
 	 * Counts ticks toward a frame change. With a duration of 4 and no extra, it returns true on
 	 * the 5th call. It never advances while the player's skill is active.
 	 */
-	private boolean isAttackReady(int frames)
+	private boolean isFrameDue(int frames)
 	{
 		if (GameCanvas.player.skillActive)
 		{
