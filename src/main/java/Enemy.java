@@ -65,12 +65,12 @@ final class Enemy extends Entity
 	private int phase;
 	private long chargeStartTime;
 	private long chargeDuration;
-	private byte bulletType1;
-	private byte bulletType2;
-	private byte bulletVx1;
-	private byte bulletVx2;
-	private byte bulletDamage1;
-	private byte bulletDamage2;
+	private byte dropType1;
+	private byte dropType2;
+	private byte dropDx1;
+	private byte dropDx2;
+	private byte dropAmount1;
+	private byte dropAmount2;
 	private boolean collidable;
 	public boolean attacked;
 	private boolean stunned;
@@ -134,10 +134,10 @@ final class Enemy extends Entity
 	private int[] bounds;
 
 	/**
-	 * Hard mode scales health, maxHealth, power and the damage of type 15 drops before anything
+	 * Hard mode scales health, maxHealth, power and the amount of type 15 drops before anything
 	 * else reads them.
 	 */
-	public Enemy(int type, int spawnId, int x, int y, int health, int maxHealth, int power, int chance, int facing, int bullet1Type, int bullet1Vx, int bullet1Damage, int bullet2Type, int bullet2Vx, int bullet2Damage, int collidableFlag, int attackedFlag)
+	public Enemy(int type, int spawnId, int x, int y, int health, int maxHealth, int power, int chance, int facing, int drop1Type, int drop1Dx, int drop1Amount, int drop2Type, int drop2Dx, int drop2Amount, int collidableFlag, int attackedFlag)
 	{
 		this.dropId = 0;
 		
@@ -153,12 +153,12 @@ final class Enemy extends Entity
 		this.enraged = false;
 		this.phase = 0;
 		this.chargeStartTime = 0L;
-		this.bulletType1 = 0;
-		this.bulletType2 = 0;
-		this.bulletVx1 = 0;
-		this.bulletVx2 = 0;
-		this.bulletDamage1 = 0;
-		this.bulletDamage2 = 0;
+		this.dropType1 = 0;
+		this.dropType2 = 0;
+		this.dropDx1 = 0;
+		this.dropDx2 = 0;
+		this.dropAmount1 = 0;
+		this.dropAmount2 = 0;
 		this.collidable = false;
 		this.attacked = false;
 		this.stunned = false;
@@ -203,20 +203,20 @@ final class Enemy extends Entity
 		}
 		// Any nonzero facing flag means the enemy starts facing left.
 		this.facingLeft = (facing != 0);
-		this.bulletType1 = (byte)bullet1Type;
-		this.bulletVx1 = (byte)bullet1Vx;
-		this.bulletDamage1 = (byte)bullet1Damage;
+		this.dropType1 = (byte)drop1Type;
+		this.dropDx1 = (byte)drop1Dx;
+		this.dropAmount1 = (byte)drop1Amount;
 		// Drop parameters are kept as bytes, so values passed in are narrowed to the byte range.
-		if (this.bulletType1 == 15 && GameCanvas.hardMode)
+		if (this.dropType1 == 15 && GameCanvas.hardMode)
 		{
-			this.bulletDamage1 *= 3;
+			this.dropAmount1 *= 3;
 		}
-		this.bulletType2 = (byte)bullet2Type;
-		this.bulletVx2 = (byte)bullet2Vx;
-		this.bulletDamage2 = (byte)bullet2Damage;
-		if (this.bulletType2 == 15 && GameCanvas.hardMode)
+		this.dropType2 = (byte)drop2Type;
+		this.dropDx2 = (byte)drop2Dx;
+		this.dropAmount2 = (byte)drop2Amount;
+		if (this.dropType2 == 15 && GameCanvas.hardMode)
 		{
-			this.bulletDamage2 *= 3;
+			this.dropAmount2 *= 3;
 		}
 		this.collidable = (collidableFlag != 0);
 		this.attacked = (attackedFlag != 0);
@@ -1259,8 +1259,8 @@ final class Enemy extends Entity
 				if (this.animEnded)
 				{
 					this.attacked = true;
-					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.dropType1, this.x, this.y, this.dropDx1, this.dropAmount1);
+					GameCanvas.spawnDrop(this.dropType2, this.x, this.y, this.dropDx2, this.dropAmount2);
 					
 					return;
 				}
@@ -1494,8 +1494,8 @@ final class Enemy extends Entity
 				else if ((this.state == 2) && (this.animEnded))
 				{
 					this.attacked = true;
-					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.dropType1, this.x, this.y, this.dropDx1, this.dropAmount1);
+					GameCanvas.spawnDrop(this.dropType2, this.x, this.y, this.dropDx2, this.dropAmount2);
 				}
 				break;
 			case 32: 
@@ -1510,8 +1510,8 @@ final class Enemy extends Entity
 				else if ((this.state == 5) && (this.animEnded))
 				{
 					this.attacked = true;
-					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.dropType1, this.x, this.y, this.dropDx1, this.dropAmount1);
+					GameCanvas.spawnDrop(this.dropType2, this.x, this.y, this.dropDx2, this.dropAmount2);
 				}
 				break;
 			case 33: 
@@ -1526,8 +1526,8 @@ final class Enemy extends Entity
 				else if ((this.state == 8) && (this.animEnded))
 				{
 					this.attacked = true;
-					GameCanvas.spawnDrop(this.bulletType1, this.x, this.y, this.bulletVx1, this.bulletDamage1);
-					GameCanvas.spawnDrop(this.bulletType2, this.x, this.y, this.bulletVx2, this.bulletDamage2);
+					GameCanvas.spawnDrop(this.dropType1, this.x, this.y, this.dropDx1, this.dropAmount1);
+					GameCanvas.spawnDrop(this.dropType2, this.x, this.y, this.dropDx2, this.dropAmount2);
 				}
 				break;
 			}
