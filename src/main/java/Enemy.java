@@ -75,7 +75,7 @@ final class Enemy extends Entity
 	public boolean attacked;
 	private boolean stunned;
 	private int stunTicks;
-	private int lastAnimKey;
+	private int lastPlayerState;
 	private boolean actionDone;
 	private int updateCount;
 	public static long sharedTimer;
@@ -112,7 +112,7 @@ final class Enemy extends Entity
 	 * Rows are indexed by type, not type - 1. The constructor reads this table only for types 1 to
 	 * 10, and only when power is zero.
 	 */
-	private static int[][] healthRanges = {
+	private static int[][] powerRanges = {
 		{10, 15},
 		{10, 15},
 		{10, 15},
@@ -163,7 +163,7 @@ final class Enemy extends Entity
 		this.attacked = false;
 		this.stunned = false;
 		this.stunTicks = 0;
-		this.lastAnimKey = -1;
+		this.lastPlayerState = -1;
 		this.actionDone = false;
 		this.updateCount = 0;
 		this.stateStartTime = 0L;
@@ -199,7 +199,7 @@ final class Enemy extends Entity
 		// type, before the sprite is built.
 		if (type > 0 && type <= 10 && this.power == 0)
 		{
-			this.power = GameCanvas.random(healthRanges[type][0], healthRanges[type][1]);
+			this.power = GameCanvas.random(powerRanges[type][0], powerRanges[type][1]);
 		}
 		// Any nonzero facing flag means the enemy starts facing left.
 		this.facingLeft = (facing != 0);
@@ -444,18 +444,18 @@ final class Enemy extends Entity
 	 * updateEnemy calls this every tick with the chosen next state. The early return keeps
 	 * frameCounter from being reset while the state is unchanged.
 	 */
-	public final void setState(int state2)
+	public final void setState(int newState)
 	{
-		if (this.state == state2)
+		if (this.state == newState)
 		{
 			return;
 		}
-		this.state = state2;
+		this.state = newState;
 		// Going back to idle clears the remembered player attack state, so the same player attack
 		// can land again.
 		if (this.state == 0)
 		{
-			this.lastAnimKey = -1;
+			this.lastPlayerState = -1;
 		}
 		// actionDone survives entry into state 5, so one attack animation deals contact damage
 		// only once.
@@ -487,7 +487,7 @@ final class Enemy extends Entity
 	protected final void updateEnemy()
 	{
 		this.updateCount += 1;
-		if (this.updateCount > 2147483647)
+		if (this.updateCount > Integer.MAX_VALUE)
 		{
 			this.updateCount = 0;
 		}
@@ -1062,15 +1062,15 @@ final class Enemy extends Entity
 					performAttack();
 				}
 			}
-			// A state change is recorded in lastAnimKey, so each player attack state damages this
+			// A state change is recorded in lastPlayerState, so each player attack state damages this
 			// enemy once. Death (candidate 7) takes no further hits.
 			if (isPlayerInRange() && nextState != 7)
 			{
 				int playerState = PlayerCharacter.getState();
-				if (playerState != this.lastAnimKey)
+				if (playerState != this.lastPlayerState)
 				{
 					self = this;
-					self.lastAnimKey = playerState;
+					self.lastPlayerState = playerState;
 					if (playerState == 13)
 					{
 						// A hit that lands while the enemy is already hurt or knocked down stuns
@@ -1905,12 +1905,12 @@ final class Enemy extends Entity
 				currentAnimIndex = 0;
 				this.animIndex = 0;
 				// In recovery idle, regular enemies hold each frame 3 ticks longer than bosses do.
-				int animStart = 3;
+				int extraTicks = 3;
 				if (this.type >= 10 && this.type <= 14)
 				{
-					animStart = 0;
+					extraTicks = 0;
 				}
-				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter) + animStart;
+				frameDuration = this.sprite.getFrameDuration(currentAnimIndex, this.frameCounter) + extraTicks;
 				if (isFrameDue(frameDuration))
 				{
 					frameDue = true;
@@ -2144,8 +2144,8 @@ final class Enemy extends Entity
 	 */
 	private boolean isPlayerInZone()
 	{
-		int[] afterRect = { GameCanvas.player.x - 20 - GameCanvas.cameraX, GameCanvas.player.y - 15 - GameCanvas.cameraY, 40, 15 };
-		return AnimationData.intersects(afterRect, getHitBox());
+		int[] pickupZone = { GameCanvas.player.x - 20 - GameCanvas.cameraX, GameCanvas.player.y - 15 - GameCanvas.cameraY, 40, 15 };
+		return AnimationData.intersects(pickupZone, getHitBox());
 	}
 
 	/**
