@@ -54,9 +54,7 @@ public final class AnimatedTileSprite
     
     public final int getFrameId(int animation, int frame)
     {
-        int tile = level.animationFrames[animation][frame];
-        
-        return tile;
+        return level.animationFrames[animation][frame];
     }
     
     public final short getFrameDuration(int animation, int frame)
@@ -67,7 +65,7 @@ public final class AnimatedTileSprite
         return currentTile;
     }
     
-    public final void draw(Graphics g, int slideupstop, int frameIndex, Image currentTexture)
+    public final void draw(Graphics g, int animation, int frameId, Image currentTexture)
     {
         // Writes this sprite's offsets and mirroring into the shared level data before drawing, so
         // the last sprite drawn wins.
@@ -78,62 +76,62 @@ public final class AnimatedTileSprite
         int baseX = level.offsetX;
         int baseY = level.offsetY;
         
-        // The frameIndex parameter, not slideupstop, selects the parts that are drawn below.
-        if (slideupstop < 0 || slideupstop > level.animationFrames.length)
+        // The frameId parameter, not animation, selects the parts that are drawn below.
+        if (animation < 0 || animation > level.animationFrames.length)
         {
             return;
         }
         
-        if (frameIndex < 0)
+        if (frameId < 0)
         {
             return;
         }
         
-        int i = 0;
-        int j = 0;
+        int moduleStart = 0;
+        int flags = 0;
         
-        boolean flag = level.mirrored;
-        short[] ai = level.frameParts[frameIndex];
+        boolean mirror = level.mirrored;
+        short[] parts = level.frameParts[frameId];
         // each part is four shorts: module index, flip flags, x and y
-        for (int k = 0; k < ai.length; k += 4)
+        for (int k = 0; k < parts.length; k += 4)
         {
             // Shift by 2 because each module takes four shorts in moduleRects; module 3 starts at
             // index 12.
-            i = (ai[k] & 0xFFFF) << 2;
-            j = ai[k + 1] & 0xFFFF;
+            moduleStart = (parts[k] & 0xFFFF) << 2;
+            flags = parts[k + 1] & 0xFFFF;
             
-            short moduleX = level.moduleRects[i + 0];
-            short moduleY = level.moduleRects[i + 1];
-            short moduleWidth = level.moduleRects[i + 2];
-            short moduleHeight = level.moduleRects[i + 3];
+            short moduleX = level.moduleRects[moduleStart + 0];
+            short moduleY = level.moduleRects[moduleStart + 1];
+            short moduleWidth = level.moduleRects[moduleStart + 2];
+            short moduleHeight = level.moduleRects[moduleStart + 3];
             
             // A part's horizontal flip bit toggles the sprite mirroring, so a flipped part on a
             // mirrored sprite draws unflipped.
-            boolean flag1 = flag ^ (j & 1) != 0;
-            boolean flag2 = false ^ (j & 2) != 0;
+            boolean flipX = mirror ^ (flags & 1) != 0;
+            boolean flipY = (flags & 2) != 0;
             
-            int l;
+            int drawX;
             
-            if (flag)
+            if (mirror)
             {
                 // When mirrored the part offset is taken leftward from baseX, e.g. baseX 100 and
                 // offset 8 gives 92.
-                l = (baseX - ai[k + 2]);
+                drawX = (baseX - parts[k + 2]);
             }
             else
             {
-                l = (baseX + ai[k + 2]);
+                drawX = (baseX + parts[k + 2]);
             }
             
-            int i1 = (baseY + ai[k + 3]);
+            int drawY = (baseY + parts[k + 3]);
             
             // A flipped module is shifted left by its width so it covers the same area as when
             // unflipped.
-            l -= flag1 ? moduleWidth : (short) 0;
+            drawX -= flipX ? moduleWidth : 0;
             
-            i1 -= flag2 ? moduleHeight : (short) 0;
+            drawY -= flipY ? moduleHeight : 0;
             
-            GameCanvas.drawRegion(g, currentTexture, moduleX, moduleY, moduleWidth, moduleHeight, AnimationData.getTransform(flag1, flag2), l, i1, 20);
+            GameCanvas.drawRegion(g, currentTexture, moduleX, moduleY, moduleWidth, moduleHeight, AnimationData.getTransform(flipX, flipY), drawX, drawY, 20);
         }		
     }
     
