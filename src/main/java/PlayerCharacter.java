@@ -1241,7 +1241,7 @@ final class PlayerCharacter extends Entity {
         currentAnimator.setOffsetY(screenY);
         currentAnimator.setMirrored(facingLeft);
 
-        boolean morph = false;
+        boolean frameDue = false;
         Image img;
         int anim;
 
@@ -1255,7 +1255,7 @@ final class PlayerCharacter extends Entity {
             case 0: // dung
                 animRow = 0;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1265,7 +1265,7 @@ final class PlayerCharacter extends Entity {
             case 1: // đi ben phai
                 animRow = 2;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1275,7 +1275,7 @@ final class PlayerCharacter extends Entity {
             case 2: // di ben trai
                 animRow = 2;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1286,7 +1286,7 @@ final class PlayerCharacter extends Entity {
             case 4: // di xuong
                 animRow = 2;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1298,7 +1298,7 @@ final class PlayerCharacter extends Entity {
                 // The hurt animation uses a fixed 5-tick delay per frame and ignores the .dat
                 // duration.
                 if (waitFrames(5)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1308,7 +1308,7 @@ final class PlayerCharacter extends Entity {
             case 6: // nga xuong
                 animRow = 4;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1318,7 +1318,7 @@ final class PlayerCharacter extends Entity {
             case 7: // phu khong
                 animRow = 5;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1328,7 +1328,7 @@ final class PlayerCharacter extends Entity {
             case 8: // dung day
                 animRow = 6;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1338,7 +1338,7 @@ final class PlayerCharacter extends Entity {
             case 9: // da chet
                 animRow = 7;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1350,7 +1350,7 @@ final class PlayerCharacter extends Entity {
                 // The -1 shortens each frame of this row by one tick compared with its .dat
                 // duration. The attack rows below use the same adjustment.
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex) - 1)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1360,7 +1360,7 @@ final class PlayerCharacter extends Entity {
             case 11: // chuong phat chieu
                 animRow = 9;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex) - 1)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1370,7 +1370,7 @@ final class PlayerCharacter extends Entity {
             case 12: // de phong
                 animRow = 1;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex))) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1380,7 +1380,7 @@ final class PlayerCharacter extends Entity {
             case 13: // danh thuong
                 animRow = 0;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex) - 1)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1390,7 +1390,7 @@ final class PlayerCharacter extends Entity {
             case 14: // danh thuong chuoi hai
                 animRow = 1;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex) - 1)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1400,7 +1400,7 @@ final class PlayerCharacter extends Entity {
             case 15: // danh thuong chuoi ba
                 animRow = 2;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex) - 1)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1410,7 +1410,7 @@ final class PlayerCharacter extends Entity {
             case 16: // dam
                 animRow = 3;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex) - 1)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1420,7 +1420,7 @@ final class PlayerCharacter extends Entity {
             case 17:
                 animRow = 4;
                 if (waitFrames(currentAnimator.getFrameDuration(animRow, frameIndex) - 1)) {
-                    morph = true;
+                    frameDue = true;
                 }
                 anim = currentAnimator.getFrameId(animRow, frameIndex);
                 currentAnimator.draw(GameCanvas.graphics, animRow, anim, img);
@@ -1444,7 +1444,7 @@ final class PlayerCharacter extends Entity {
         attackBox[3] = atkBox[3];
         // frameIndex moves on only when this call actually draws and the frame's wait has elapsed.
         // Calls with drawGraphics false still refresh the boxes but keep the frame.
-        if (drawGraphics && morph) {
+        if (drawGraphics && frameDue) {
             frameIndex++;
         }
         // A state's transitions in updateState depend on animFinished. A looping row rewinds to
@@ -1463,15 +1463,15 @@ final class PlayerCharacter extends Entity {
             String value = (String) floatTexts.elementAt(x * 3 + 1);
             String color = (String) floatTexts.elementAt(x * 3 + 2);
             // An unknown color name falls back to black.
-            int cTmp = 0x000000;
+            int textColor = 0x000000;
             if (color.equals("Xanh Biếc")) {
-                cTmp = 0x007E06;
+                textColor = 0x007E06;
             } else if (color.equals("Lam")) {
-                cTmp = 0x005fc0;
+                textColor = 0x005fc0;
             } else if (color.equals("Hoàng")) {
-                cTmp = 0xE4C000;
+                textColor = 0xE4C000;
             } else if (color.equals("Hồng")) {
-                cTmp = 0xDE0E00;
+                textColor = 0xDE0E00;
             }
 
             // Each paint raises the text by 2 px. It is removed after 16 paints (offset 0 to -32,
@@ -1486,9 +1486,9 @@ final class PlayerCharacter extends Entity {
                 // A value of "-1" means the name is shown alone. Any other value is shown as
                 // "name+value".
                 if (value.equals("-1")) {
-                    GameCanvas.drawText(GameCanvas.graphics, name, this.x - GameCanvas.cameraX, this.y + floatOffsets[x] - 50, cTmp, 0xFFFFFF, 36);
+                    GameCanvas.drawText(GameCanvas.graphics, name, this.x - GameCanvas.cameraX, this.y + floatOffsets[x] - 50, textColor, 0xFFFFFF, 36);
                 } else {
-                    GameCanvas.drawText(GameCanvas.graphics, name + "+" + value, this.x - GameCanvas.cameraX, this.y + floatOffsets[x] - 50, cTmp, 0xFFFFFF, 36);
+                    GameCanvas.drawText(GameCanvas.graphics, name + "+" + value, this.x - GameCanvas.cameraX, this.y + floatOffsets[x] - 50, textColor, 0xFFFFFF, 36);
                 }
             }
         }
