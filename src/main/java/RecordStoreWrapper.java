@@ -11,9 +11,9 @@ public final class RecordStoreWrapper
 	private String name;
 	private int recordCount = 0;
 
-	public RecordStoreWrapper(String resourcePath)
+	public RecordStoreWrapper(String name)
 	{
-		name = resourcePath;
+		this.name = name;
 	}
 
 	public final int getRecordCount()
