@@ -13,9 +13,9 @@ public final class TileMap {
    public static byte tileHeight = 16;
    public static byte tileWidth = 16;
    private static short[] tileIds = null;
-   private static short[] flagIds = null;
+   private static short[] secondLayerIds = null;
    private static byte[] tileFlags = null;
-   private static byte[] flagFlags = null;
+   private static byte[] secondLayerFlags = null;
    public static int mapCols = 0;
    public static int mapRows = 0;
    private static int viewX = 0;
@@ -62,8 +62,8 @@ public final class TileMap {
       tileWidth = 0;
       tileIds = null;
       tileFlags = null;
-      flagIds = null;
-      flagFlags = null;
+      secondLayerIds = null;
+      secondLayerFlags = null;
       tileCols = 0;
       System.gc();
    }
@@ -91,14 +91,14 @@ public final class TileMap {
          }
 
          in.readFully(tileFlags);
-         flagIds = new short[count];
-         flagFlags = new byte[count];
+         secondLayerIds = new short[count];
+         secondLayerFlags = new byte[count];
 
          for(int i = 0; i < count; ++i) {
-            flagIds[i] = in.readShort();
+            secondLayerIds[i] = in.readShort();
          }
 
-         in.readFully(flagFlags);
+         in.readFully(secondLayerFlags);
          // Drops the old sheet reference and collects before the backdrop images are loaded.
          tileSheet = null;
          System.gc();
@@ -349,10 +349,10 @@ public final class TileMap {
          int drawX = firstCol * tileWidth - x;
          for(int col = firstCol; col <= lastCol; ++col) {
             short tile;
-            if ((tile = flagIds[row * mapCols + col]) >= 0) {
+            if ((tile = secondLayerIds[row * mapCols + col]) >= 0) {
                GameCanvas.graphics.setClip(drawX, drawY, tileWidth, tileHeight);
                GameCanvas.graphics.clipRect(drawX, drawY, tileWidth, tileHeight);
-               byte flags = flagFlags[row * mapCols + col];
+               byte flags = secondLayerFlags[row * mapCols + col];
                int srcY = tile / tileCols * tileHeight;
                int srcX = tile % tileCols * tileWidth;
                if ((flags & 240) == 0) {
