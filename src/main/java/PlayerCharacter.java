@@ -426,8 +426,8 @@ final class PlayerCharacter extends Entity {
         if (stores == null) {
             return false;
         } else {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             try {
                 dos.writeUTF("Tồn Trữ Thuộc Tính");
 
@@ -446,9 +446,9 @@ final class PlayerCharacter extends Entity {
                 // An empty store gets its first record added, which is record 1 in a record store.
                 // Later saves overwrite record 1.
                 if (stores.getRecordCount() == 0) {
-                    stores.addRecord(bais.toByteArray());
+                    stores.addRecord(baos.toByteArray());
                 } else {
-                    stores.updateRecord(1, bais.toByteArray());
+                    stores.updateRecord(1, baos.toByteArray());
                 }
 
                 success = true;
@@ -457,7 +457,7 @@ final class PlayerCharacter extends Entity {
                 iOException.printStackTrace();
             } finally {
                 try {
-                    bais.close();
+                    baos.close();
                     dos.close();
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
@@ -535,8 +535,8 @@ final class PlayerCharacter extends Entity {
         if (stores == null) {
             return false;
         } else {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             try {
                 dos.writeUTF("Tồn Trữ Đạo Cụ");
 
@@ -561,9 +561,9 @@ final class PlayerCharacter extends Entity {
                 dos.writeBoolean(GameCanvas.hardMode);
 
                 if (stores.getRecordCount() == 0) {
-                    stores.addRecord(bais.toByteArray());
+                    stores.addRecord(baos.toByteArray());
                 } else {
-                    stores.updateRecord(1, bais.toByteArray());
+                    stores.updateRecord(1, baos.toByteArray());
                 }
 
                 success = true;
@@ -572,7 +572,7 @@ final class PlayerCharacter extends Entity {
                 iOException.printStackTrace();
             } finally {
                 try {
-                    bais.close();
+                    baos.close();
                     dos.close();
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
